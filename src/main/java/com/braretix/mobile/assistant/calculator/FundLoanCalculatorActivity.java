@@ -189,6 +189,13 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fund_loan_calculator);
+		findViews();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 	}

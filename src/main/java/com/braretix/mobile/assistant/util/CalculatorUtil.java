@@ -104,7 +104,7 @@ public class CalculatorUtil {
 	 * @return
 	 */
 	public static String saveNDecimalPlaces(Double value,int n){
-		StringBuilder result = new StringBuilder("0.00");
+		StringBuilder result = new StringBuilder("0");
 		if(n > 0){
 			result.delete(0, result.length());
 			result.append("0.");
@@ -124,7 +124,7 @@ public class CalculatorUtil {
 	 * @return
 	 */
 	public static String saveNDecimalPlaces(Float value,int n){
-		StringBuilder result = new StringBuilder("0.00");
+		StringBuilder result = new StringBuilder("0");
 		if(n > 0){
 			result.delete(0, result.length());
 			result.append("0.");
