@@ -36,10 +36,10 @@ public class HouseLocation implements Serializable{
 	}
 
 	/**
-	 * Format is "longitude:latitude". A field that was never set appears as the text "null".
+	 * Format is "latitude:longitude". A field that was never set appears as the text "null".
 	 */
 	public String getLocation() {
-		return longtude + ":" + latitude;
+		return latitude + ":" + longtude;
 	}
 
 	public String getLongtude() {

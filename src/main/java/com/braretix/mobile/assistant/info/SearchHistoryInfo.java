@@ -63,9 +63,8 @@ public class SearchHistoryInfo implements DBConstant {
 				.getColumnIndex("search_city_value")));
 		bean.setSearchDistrictValue(cursor.getString(cursor
 				.getColumnIndex("search_district_value")));
-		// search_city_value is read twice, so the second read just sets the same value again.
-		bean.setSearchCityValue(cursor.getString(cursor
-				.getColumnIndex("search_city_value")));
+		bean.setSearchHouseTypeValue(cursor.getString(cursor
+				.getColumnIndex("search_house_type_value")));
 		return bean;
 	}
 
@@ -169,9 +168,10 @@ public class SearchHistoryInfo implements DBConstant {
 						+ "search_district_value," // 10
 						+ "search_area_value," // 11
 						+ "search_room_type_value," // 12
-						+ "search_price_value" // 13
+						+ "search_price_value," // 13
+						+ "search_house_type_value" // 14
 						+ ")"
-						+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+						+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 				new Object[] { searcHistorybean.getSearchKeyword(), // 0
 						searcHistorybean.getSearchCity(), // 1
 						searcHistorybean.getSearchDistrict(), // 2
@@ -185,7 +185,8 @@ public class SearchHistoryInfo implements DBConstant {
 						searcHistorybean.getSearchDistrictValue(), // 10
 						searcHistorybean.getSearchAreaValue(), // 11
 						searcHistorybean.getSearchRoomtypeValue(), // 12
-						searcHistorybean.getSearchPriceValue() // 13
+						searcHistorybean.getSearchPriceValue(), // 13
+						searcHistorybean.getSearchHouseTypeValue() // 14
 				});
 		// Reading the highest _id straight after the insert gives the new row's id because the
 		// same connection did the insert and ids only grow; the query does not filter by search
