@@ -234,6 +234,7 @@ public class HomeActivity extends AssistantActivity {
 									public void onClick(DialogInterface dialog, int which) {
 										sp.edit().putString("new_app_tip_show", "false").commit();
 										Intent i = new Intent("downloadtest");
+										i.setPackage(getPackageName());
 										i.putExtra("web_url", kdfcurl);
 										i.putExtra("apk_name","home_platform.apk");
 										i.putExtra("app_name", "口袋平台");

@@ -139,6 +139,8 @@ public class UpdateUtil {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent("downloadtest");
+						// Service intents must name their package since Android 5.0.
+						intent.setPackage(mContext.getPackageName());
 						intent.putExtra("web_url", mVersion.getWebUrl());
 						intent.putExtra("apk_name", mApkName);
 						intent.putExtra("app_name", mAppName);
