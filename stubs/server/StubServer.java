@@ -203,7 +203,7 @@ public class StubServer {
 				&& inRange(num(h, "area"), q.get("area"))
 				&& (unlimited(q.get("housetype")) || (q.get("housetype").equals("5") ? rooms(h) >= 5 : rooms(h) == num(q, "housetype")))
 				&& (!buy || unlimited(q.get("buytype")) || h.get("buyType").equals(q.get("buytype")))
-				&& (buy || unlimited(q.get("isagent")) || h.get("isAgent").equals(q.get("isagent").equals("1") ? "1" : "0"))
+				&& (buy || blank(q.get("isagent")) || q.get("isagent").equals("-1") || h.get("isAgent").equals(q.get("isagent")))
 				&& (blank(keyword) || (h.get("title") + c.get("name") + districtName(c) + c.get("address")).contains(keyword))
 				&& (blank(q.get("location")) || distance(latLon(q.get("location")), c) <= HOUSE_RADIUS_KM);
 	}

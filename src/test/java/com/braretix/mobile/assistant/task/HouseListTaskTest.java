@@ -81,14 +81,14 @@ public class HouseListTaskTest {
 
 	@Test
 	public void searchFormAndNearbyFilters() {
-		search(0, "city", "bj", "district", "hd", "price", "200-700", "housetype", "3", "area", "90-150", "buytype", "1", "keyword",
+		search(0, "city", "bj", "district", "hd", "price", "200-700", "housetype", "3", "area", "90-150", "buytype", "2", "keyword",
 				"五道口");
 		assertEquals(1, lists.getAllCount());
 		assertEquals("1001", ids(0));
 		assertEquals("39.9890:116.3350", lists.get(0).get(0).getHouseLocation().getLocation());
 
 		HouseListTask.clearPage();
-		search(1, "location", "39.989:116.335", "isagent", "2");
+		search(1, "location", "39.989:116.335", "isagent", "0");
 		// private persons' flats within 5 km, published one and two days ago
 		assertEquals(2, lists.getAllCount());
 		assertEquals("1102 1104", ids(1));
