@@ -119,9 +119,9 @@ public class StubServer {
 			Map<String, String> v = first("version", r -> true);
 			answer = obj("latest_version", v.get("latest"), "web_url", host + "/download/" + v.get("file"), "app_url",
 					host + "/download/" + v.get("file"));
-		} else if (path.equals("/notifier/apps/assistant")) {
-			List<Object> entry = all("app", r -> true).stream().map(r -> obj("app_name", r.get("app_name"), "app_version",
-					r.get("app_version"), "app_image", host + "/img/" + r.get("app_image") + ".png", "app_download_link",
+		} else if (path.matches("/notifier/apps/\\w+")) {
+			List<Object> entry = all("app", r -> r.get("for").equals(parts[3])).stream().map(r -> obj("app_name", r.get("app_name"),
+					"app_version", r.get("app_version"), "app_image", host + "/img/" + r.get("app_image") + ".png", "app_download_link",
 					host + "/download/" + r.get("file"), "app_market_link", "market://details?id=" + r.get("package"), "app_description",
 					r.get("app_description"))).collect(Collectors.toList());
 			answer = obj("total", entry.size(), "entry", entry);

@@ -98,7 +98,7 @@ public class DialUtil {
 							}
 						}
 					});
-				pw.showAtLocation(((Activity)context).findViewById(rootView), Gravity.CENTER, 20, 20);
+				pw.showAtLocation((View) ((Activity)context).findViewById(rootView), Gravity.CENTER, 20, 20);
 			} else {
 				ToastUtil.show(context, "无该房源电话号码");
 			}
