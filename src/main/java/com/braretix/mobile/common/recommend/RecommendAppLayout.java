@@ -97,6 +97,7 @@ public class RecommendAppLayout extends LinearLayout {
 			public void onClick(View v) {
 				String link = app.optString("app_download_link");
 				Intent intent = new Intent("downloadtest");
+				intent.setPackage(getContext().getPackageName());
 				intent.putExtra("web_url", link);
 				intent.putExtra("apk_name", Uri.parse(link).getLastPathSegment());
 				intent.putExtra("app_name", app.optString("app_name"));

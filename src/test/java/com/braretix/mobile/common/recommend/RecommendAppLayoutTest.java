@@ -9,17 +9,14 @@ import android.widget.TextView;
 
 import com.braretix.mobile.assistant.task.TaskRecorder;
 import com.braretix.mobile.common.R;
-import com.braretix.mobile.common.ShadowTargetSdkContextImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTargetSdkContextImpl.class)
 public class RecommendAppLayoutTest {
 	private Application app = RuntimeEnvironment.getApplication();
 	private int shown;
