@@ -144,6 +144,8 @@ public class AgentJudgeActivity extends AssistantActivity implements View.OnClic
 				sellResultText.setText(agent.getSellInfo());
 			} else {
 				resultText.setText(getString(R.string.agent_person_phone));// 设置为个人电话
+				rentResultText.setText("");
+				sellResultText.setText("");
 			}
 		}
 	}
