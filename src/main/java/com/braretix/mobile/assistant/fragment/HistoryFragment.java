@@ -83,14 +83,12 @@ public class HistoryFragment extends BaseFragment {
 
 			@Override
 			public void onBack() {
-				// Runs in the task's background step; on success nothing is refreshed, so the list
-				// still shows the old items until it is reloaded.
 				new HistoryInfo(getActivity()).clearFav();
 			}
 
 			@Override
 			public void onSuss(Object... object) {
-
+				refreshData();
 			}
 
 			@Override
@@ -121,7 +119,7 @@ public class HistoryFragment extends BaseFragment {
 
 			@Override
 			public void onSuss(Object... object) {
-
+				refreshData();
 			}
 
 			@Override
@@ -209,9 +207,9 @@ public class HistoryFragment extends BaseFragment {
 			public void onError(String msg) {
 				// Only these two error codes update the screen; any other message leaves the
 				// loading indicator showing.
-				if ("ERROR_NO_RESULT".equals(msg)) {
+				if ("RESULT_NO_CONNECT".equals(msg)) {
 					showErrorTip();
-				} else if ("RESULT_NO_CONNECT".equals(msg)) {
+				} else if ("ERROR_NO_RESULT".equals(msg)) {
 					showNoResultTip();
 				}
 			}

@@ -1,0 +1,83 @@
+package com.braretix.mobile.common.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braretix.mobile.assistant.task.TaskRecorder;
+import com.braretix.mobile.common.R;
+import com.braretix.mobile.common.constant.AppConstant;
+import com.braretix.mobile.common.util.AppUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadSoftServiceTest {
+	private Application app = RuntimeEnvironment.getApplication();
+	private NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Before
+	public void setUp() throws Exception {
+		TaskRecorder.setUp();
+	}
+
+	/** Runs the service on the update's "downloadtest" intent and waits for the download's end, if one starts. */
+	private void download(String url) throws Exception {
+		Intent intent = new Intent("downloadtest").setPackage(app.getPackageName()).putExtra("web_url", url)
+				.putExtra("apk_name", "koudaifangchan.apk").putExtra("app_name", "口袋房产").putExtra("ic_launcher_id", 0);
+		Robolectric.buildService(DownloadSoftService.class, intent).create().startCommand(0, 1);
+		for (int i = 0; i < 200 && AppUtil.isExistSDCard() && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void savesTheWholeFileThenStartsTheInstaller() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		download("http://api.house.example/download/koudaifangchan.apk");
+		File saved = new File(AppConstant.EX_STORAGE_PATH(), "koudaifangchan.apk");
+		byte[] bytes = Files.readAllBytes(saved.toPath());
+		assertEquals(65536, bytes.length);
+		assertEquals("koudaifangchan.apk", new String(bytes, 0, 18, "UTF-8"));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(saved), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(shadowOf(notifications).getNotification(101));
+	}
+
+	@Test
+	public void failedDownloadOrNoCardIsTold() throws Exception {
+		download("http://api.house.example/download/koudaifangchan.apk");
+		assertEquals("检测到手机没有安装SD卡,无法执行更新", ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		download("http://unknown.example/download/koudaifangchan.apk");
+		View shown = shadowOf(notifications).getNotification(101).contentView.apply(app, null);
+		assertEquals("口袋房产 下载失败，请检查您的网络!", ((TextView) shown.findViewById(R.id.notify_title)).getText() + " "
+				+ ((TextView) shown.findViewById(R.id.notify_progress_info)).getText());
+		assertEquals(View.GONE, shown.findViewById(R.id.notify_progress).getVisibility());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
