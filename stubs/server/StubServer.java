@@ -40,6 +40,7 @@ public class StubServer {
 	private static final double HOUSE_RADIUS_KM = 5, COMMUNITY_RADIUS_KM = 10;
 	private static final String[] DETAIL_FIELDS = { "alias", "address", "amenities", "buildingtype", "carport", "company", "developer",
 			"hospital", "id", "increase", "introduce", "name", "propertytype", "school", "tag", "traffic", "vicinity" };
+	private static final String RUNNING = "com.braretix.mobile.stub.StubServer.running";
 	private static HttpServer server;
 	private static List<Map<String, String>> data;
 
@@ -48,10 +49,18 @@ public class StubServer {
 		System.out.println("StubServer listening on 127.0.0.1:80");
 	}
 
-	/** Starts the server once; later calls do nothing while it runs. */
+	/**
+	 * Starts the server once; later calls do nothing while it runs. Each Robolectric sandbox loads
+	 * its own copy of this class, so the running server is kept JVM-wide under RUNNING and a copy
+	 * that starts takes the port over from another's.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		Object running = System.getProperties().get(RUNNING);
+		if (server != null && running == server) {
 			return;
+		}
+		if (running != null) {
+			((HttpServer) running).stop(0);
 		}
 		data = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get("stubs/server/data.txt"), StandardCharsets.UTF_8)) {
@@ -70,11 +79,13 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
+		System.getProperties().put(RUNNING, server);
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			System.getProperties().remove(RUNNING, server);
 			server = null;
 		}
 	}
