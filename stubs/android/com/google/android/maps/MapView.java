@@ -14,16 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a centre and a zoom level, draws its overlays on a plain background and hands a tap to
- * the overlays' onTap, top one first. Places are projected as on a Mercator map of 256 * 2^zoom
- * pixels around the world.
+ * Keeps a centre and a zoom level, draws its overlays on a plain background, moves with a drag and
+ * hands a tap to the overlays' onTap, top one first. Places are projected as on a Mercator map of
+ * 256 * 2^zoom pixels around the world.
  */
 public class MapView extends View {
 	GeoPoint mCenter = new GeoPoint(0, 0);
 	int mZoom = 12;
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
-	private float mDownX, mDownY;
+	private float mDownX, mDownY, mLastX, mLastY;
 
 	public MapView(Context context) {
 		super(context);
@@ -101,8 +101,15 @@ public class MapView extends View {
 			overlay.onTouchEvent(e, this);
 		}
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownX = e.getX();
-			mDownY = e.getY();
+			mDownX = mLastX = e.getX();
+			mDownY = mLastY = e.getY();
+		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
+			GeoPoint from = getProjection().fromPixels((int) mLastX, (int) mLastY);
+			GeoPoint to = getProjection().fromPixels((int) e.getX(), (int) e.getY());
+			mController.setCenter(new GeoPoint(mCenter.getLatitudeE6() + from.getLatitudeE6() - to.getLatitudeE6(),
+					mCenter.getLongitudeE6() + from.getLongitudeE6() - to.getLongitudeE6()));
+			mLastX = e.getX();
+			mLastY = e.getY();
 		} else if (e.getAction() == MotionEvent.ACTION_UP
 				&& Math.hypot(e.getX() - mDownX, e.getY() - mDownY) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 			GeoPoint p = getProjection().fromPixels((int) e.getX(), (int) e.getY());

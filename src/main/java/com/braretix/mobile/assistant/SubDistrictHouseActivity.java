@@ -244,9 +244,9 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 			@Override
 			public void onError(String tip) {
-				if ("RESULT_NO_CONNECT".equals(tip)) {
+				if ("ERROR_NO_RESULT".equals(tip)) {
 					showNoResultTip();
-				} else if ("ERROR_NO_RESULT".equals(tip)) {
+				} else if ("RESULT_NO_CONNECT".equals(tip)) {
 					showErrorTip();
 					ToastUtil.show(SubDistrictHouseActivity.this, R.string.net_error);
 				}

@@ -57,6 +57,7 @@ public class ObjectLocalUtil {
 		boolean flag = false;
 		try {
 			File configFile = new File(AssistantAppConstant.EX_STORAGE_PATH(),"houselist.tmp");
+			configFile.getParentFile().mkdirs();
 			FileOutputStream os = new FileOutputStream(configFile);
 			ObjectOutputStream os_obj = new ObjectOutputStream(os);
 			os_obj.writeObject(list);

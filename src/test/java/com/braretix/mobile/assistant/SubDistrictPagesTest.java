@@ -1,0 +1,166 @@
+package com.braretix.mobile.assistant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
+import com.braretix.mobile.assistant.task.TaskRecorder;
+import com.braretix.mobile.stub.StubServer;
+import com.google.android.maps.MapView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The community pages, buy and rent, its house list's error path and the locate map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubDistrictPagesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TaskRecorder.setUp();
+		AssistantAppConstant.CURRENT_HOUSE_TYPE = 0;
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent();
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return open(screen, intent);
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return activity;
+	}
+
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += texts(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
+	}
+
+	private static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	@Test
+	public void buyPageWithCommentsAndItsAddressOnTheMap() {
+		Activity page = open(SubDistrictBuyDetailActivity.class, "tag", "bj_hqyuan", "location", "39.9890:116.3350");
+		assertEquals("华清嘉园|均价：|5.3万|在售房源：|5套|地址：|海淀区成府路20号|小区信息|海淀区成府路20号|地图 ›|别名：|华清|物业公司：|华清物业|"
+				+ "开发商：|华清置业|周边配套：|五道口商圈|交通状况：|地铁13号线五道口站|小区点评|", screen(page).replaceAll("\\d{4}-\\d\\d-\\d\\d\\|.*", ""));
+		ViewGroup comments = (ViewGroup) page.findViewById(R.id.lv_sub_district_detail_comment);
+		assertEquals(3, comments.getChildCount());
+		assertTrue(texts(comments.getChildAt(0)).matches("\\d{4}-\\d\\d-\\d\\d\\|离地铁近，生活方便。\\|"));
+
+		page.findViewById(R.id.rl_buy_address).performClick();
+		Intent map = shadowOf(page).getNextStartedActivity();
+		assertEquals(SubDistrictLocateMapActivity.class.getName(), map.getComponent().getClassName());
+		MapView view = (MapView) open(SubDistrictLocateMapActivity.class, map).findViewById(R.id.house_map);
+		assertEquals(39989000, view.getMapCenter().getLatitudeE6());
+		assertEquals(116335000, view.getMapCenter().getLongitudeE6());
+		assertEquals(1, view.getOverlays().size());
+	}
+
+	@Test
+	public void buyPageWithoutCommentsHidesMissingRows() {
+		Activity page = open(SubDistrictBuyDetailActivity.class, "tag", "bj_jinrongjie", "location", "39.9150:116.3600");
+		assertEquals("金融街公寓|均价：|6.9万|在售房源：|2套|地址：|西城区金融大街8号|小区信息|西城区金融大街8号|地图 ›|物业公司：|金融街物业|"
+				+ "开发商：|金融街控股|周边配套：|发布者没有填写描述信息。|交通状况：|地铁2号线复兴门站|", screen(page));
+		assertEquals(View.GONE, page.findViewById(R.id.ll_sub_district_detail_comment).getVisibility());
+	}
+
+	@Test
+	public void rentPageAndAnUnknownCommunity() {
+		AssistantAppConstant.CURRENT_HOUSE_TYPE = 1;
+		Activity page = open(SubDistrictRentDetailActivity.class, "tag", "bj_hqyuan");
+		assertEquals("华清嘉园|一居均价：|5800元/月|两居均价：|8500元/月|在租房源：|3套|地址：|海淀区成府路20号|物业类型：|住宅|交通状况：|"
+				+ "地铁13号线五道口站|周边配套：|五道口商圈|", screen(page));
+
+		Activity unknown = open(SubDistrictRentDetailActivity.class, "tag", "bj_nowhere");
+		assertTrue(unknown.isFinishing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void communityHousesWithTheReplacementDown() throws Exception {
+		StubServer.stop();
+		try {
+			Activity list = open(SubDistrictHouseActivity.class, "id", "101", "tag", "bj_hqyuan", "city", "bj", "title", "华清嘉园");
+			ImageView tip = (ImageView) list.findViewById(R.id.iv_result_tip);
+			assertEquals(R.drawable.error_tip, shadowOf(tip.getDrawable()).getCreatedFromResId());
+			assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StubServer.start();
+		}
+		Activity none = open(SubDistrictHouseActivity.class, "id", "999", "tag", "bj_hqyuan", "city", "bj", "title", "华清嘉园");
+		ImageView tip = (ImageView) none.findViewById(R.id.iv_result_tip);
+		assertEquals(R.drawable.no_result_tip, shadowOf(tip.getDrawable()).getCreatedFromResId());
+	}
+
+	/**
+	 * Robolectric's ShadowGeocoder answers only the listener form of getFromLocationName; on this
+	 * SDK the blocking form the screen calls goes around it, so this shadow answers that one.
+	 */
+	@Implements(Geocoder.class)
+	public static class BlockingGeocoder {
+		static String asked;
+		static List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int maxResults) {
+			asked = name;
+			return found;
+		}
+	}
+
+	@Test
+	@Config(shadows = BlockingGeocoder.class)
+	public void locateMapByGeocoderAndWhenItFails() {
+		Address address = new Address(Locale.CHINA);
+		address.setLatitude(39.905);
+		address.setLongitude(116.46);
+		BlockingGeocoder.found.add(address);
+		Activity map = open(SubDistrictLocateMapActivity.class, "location", "", "city", "北京", "subdistrict", "建外SOHO");
+		assertEquals("北京 建外SOHO", BlockingGeocoder.asked);
+		MapView view = (MapView) map.findViewById(R.id.house_map);
+		assertEquals(39905000, view.getMapCenter().getLatitudeE6());
+		assertEquals(1, view.getOverlays().size());
+
+		BlockingGeocoder.found.clear();
+		map = open(SubDistrictLocateMapActivity.class, "location", "", "city", "北京", "subdistrict", "无名小区");
+		assertTrue(map.isFinishing());
+		assertEquals("无法获取小区位置", ShadowToast.getTextOfLatestToast());
+	}
+}
