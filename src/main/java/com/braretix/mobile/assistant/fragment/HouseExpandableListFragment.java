@@ -243,14 +243,14 @@ public class HouseExpandableListFragment extends LocationFragment {
 				public void onError(String error) {
 					llState.setVisibility(View.GONE);
 					pl.scrollFromUpdatingToClose();
-					if ("ERROR_NO_RESULT".equals(error)) {
+					if ("RESULT_NO_CONNECT".equals(error)) {
 						// The full-screen tip is shown only before any load has worked. Later
 						// errors just reset the footer so the user can tap again.
 						if (mFirstRefresh) {
 							showErrorTip();
 						}
 						ensureFooter(FOOTER_STATE_NONE);
-					} else if ("RESULT_NO_CONNECT".equals(error)) {
+					} else if ("ERROR_NO_RESULT".equals(error)) {
 						if (mFirstRefresh) {
 							showNoResultTip();
 						}

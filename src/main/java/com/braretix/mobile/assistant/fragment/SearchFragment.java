@@ -439,16 +439,14 @@ public class SearchFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// A stored history id selects the search to restore when the fragment becomes visible; a
-		// blank id leaves the form as it is.
+		// blank id leaves the form as it is. onStart can run before the animation has called
+		// findViews, leaving the TextView fields null; the saved history is then not applied.
 		SharedPreferences preferences = getActivity().getSharedPreferences("search_history_bean", Context.MODE_PRIVATE);
 		String id = preferences.getString("_id", "");
-		if (!StringUtil.isBlank(id)) {
+		if (!StringUtil.isBlank(id) && tvCity != null) {
 			SearchHistoryInfo info = new SearchHistoryInfo(getActivity());
 			SearchHistoryBean bean = info.getHistoryById(id);
 			try {
-				// onStart can run before the animation has called findViews, leaving the TextView
-				// fields null; the empty catch swallows that failure and the saved history is then
-				// not applied.
 				initHttpParams(bean);
 			} catch (Exception e) {
 			}
