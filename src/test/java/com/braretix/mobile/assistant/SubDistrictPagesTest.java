@@ -60,7 +60,8 @@ public class SubDistrictPagesTest {
 		return activity;
 	}
 
-	private static String texts(View view) {
+	/** The visible texts under view, each followed by "|". */
+	public static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return "";
 		}

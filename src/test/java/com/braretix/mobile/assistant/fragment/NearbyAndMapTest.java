@@ -1,5 +1,6 @@
 package com.braretix.mobile.assistant.fragment;
 
+import static com.braretix.mobile.assistant.SubDistrictPagesTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.braretix.mobile.assistant.ContainerActivity;
 import com.braretix.mobile.assistant.DetailBuyActivity;
 import com.braretix.mobile.assistant.R;
+
 import com.braretix.mobile.assistant.SubDistrictBuyDetailActivity;
 import com.braretix.mobile.assistant.SubDistrictHouseActivity;
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
@@ -86,17 +87,6 @@ public class NearbyAndMapTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
 		settle();
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text += texts(((ViewGroup) view).getChildAt(i));
-		}
-		return text;
 	}
 
 	private static String list(Activity a) {
