@@ -184,6 +184,7 @@ public class DetailBuyActivity extends AssistantActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailBuyActivity.this, SubDistrictBuyDetailActivity.class);
 				intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
+				intent.putExtra("location", mHouse.getHouseLocation().getLocation());
 				startActivity(intent);
 			}
 		});

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
+import com.braretix.mobile.assistant.domain.HouseBean;
+import com.braretix.mobile.assistant.domain.HouseLocation;
 import com.braretix.mobile.assistant.task.TaskRecorder;
 import com.braretix.mobile.stub.StubServer;
 import com.google.android.maps.MapView;
@@ -77,8 +79,15 @@ public class SubDistrictPagesTest {
 	}
 
 	@Test
-	public void buyPageWithCommentsAndItsAddressOnTheMap() {
-		Activity page = open(SubDistrictBuyDetailActivity.class, "tag", "bj_hqyuan", "location", "39.9890:116.3350");
+	public void buyPageFromAHouseWithCommentsAndItsAddressOnTheMap() {
+		HouseBean house = new HouseBean();
+		house.setId("1002");
+		house.setPublish("2012-05-01 10:00:00");
+		house.setHouseSubdistrictTag("bj_hqyuan");
+		house.setHouseLocation(new HouseLocation("116.3350", "39.9890"));
+		Activity detail = open(DetailBuyActivity.class, new Intent().putExtra("house", house));
+		detail.findViewById(R.id.btn_buy_detail_header_subdistrict).performClick();
+		Activity page = open(SubDistrictBuyDetailActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals("华清嘉园|均价：|5.3万|在售房源：|5套|地址：|海淀区成府路20号|小区信息|海淀区成府路20号|地图 ›|别名：|华清|物业公司：|华清物业|"
 				+ "开发商：|华清置业|周边配套：|五道口商圈|交通状况：|地铁13号线五道口站|小区点评|", screen(page).replaceAll("\\d{4}-\\d\\d-\\d\\d\\|.*", ""));
 		ViewGroup comments = (ViewGroup) page.findViewById(R.id.lv_sub_district_detail_comment);
