@@ -234,6 +234,7 @@ public class StubServer {
 									c.get("lon")), "developer", c.getOrDefault("developer", ""), "traffic", c.getOrDefault("traffic", ""),
 							"around", c.getOrDefault("vicinity", ""), "thumbImage", host + "/img/h" + h.get("id") + ".png", "publish",
 							publish(h)));
+					o.put("link", host + "/house/" + h.get("deal") + "/" + h.get("id") + ".html");
 					if (h.get("deal").equals("buy")) {
 						o.put("singlePrice", singlePrice(h) + "");
 					}

@@ -152,6 +152,13 @@ public class HouseSearchTest {
 		return activity;
 	}
 
+	/** Taps share and gives the text handed to the share chooser. */
+	private String share(Activity detail) {
+		detail.findViewById(R.id.ll_house_detail_footer_share).performClick();
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	private void favouriteTwice(Activity detail) {
 		detail.findViewById(R.id.ll_house_detail_footer_favorite).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -185,6 +192,7 @@ public class HouseSearchTest {
 				+ text(detail, R.id.tv_buy_detail_price) + " " + text(detail, R.id.tv_buy_detail_type) + " "
 				+ text(detail, R.id.tv_buy_detail_area) + " " + text(detail, R.id.tv_buy_detail_phone) + " "
 				+ text(detail, R.id.tv_buy_detail_address));
+		assertEquals("#口袋房产# #买房# 国贸建外SOHO公寓 1室1厅1厨1卫 450万 详情请看: http://backend.example/house/buy/1008.html", share(detail));
 		favouriteTwice(detail);
 
 		// an agent's house: the call popup shows the agent's city and listings, confirming calls
@@ -220,6 +228,7 @@ public class HouseSearchTest {
 		DetailRentActivity detail = open(list, DetailRentActivity.class);
 		assertEquals("汇翠花园次卧合租 2600元/月 周先生", text(detail, R.id.tv_rent_detail_title) + " "
 				+ text(detail, R.id.tv_rent_detail_price) + " " + text(detail, R.id.tv_rent_detail_name));
+		assertTrue(share(detail), share(detail).endsWith(" 详情请看: http://backend.example/house/rent/2102.html"));
 		// a private person's house has no agent badge
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_rent_detail_is_agent).getVisibility());
 		favouriteTwice(detail);
