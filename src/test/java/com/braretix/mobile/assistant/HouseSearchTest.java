@@ -122,10 +122,11 @@ public class HouseSearchTest {
 		return mContainer.get();
 	}
 
-	/** Taps a row of the form and the item of its popup. */
-	private void choose(ContainerActivity c, int row, String item) {
+	/** Taps a row of the form, checks its popup's title and taps the item. */
+	private void choose(ContainerActivity c, int row, String title, String item) {
 		c.findViewById(row).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(title, ((TextView) pw.getContentView().findViewById(R.id.dialog_title)).getText().toString());
 		ListView list = (ListView) pw.getContentView().findViewById(R.id.popup_list);
 		int i = 0;
 		while (!item.equals(list.getAdapter().getItem(i))) {
@@ -176,9 +177,10 @@ public class HouseSearchTest {
 		ContainerActivity c = openSearch(true);
 		assertEquals("买房房源搜索", text(c, R.id.tv_header_title));
 		assertEquals("北京", text(c, R.id.tv_search_city_content));
-		choose(c, R.id.rl_search_district, "朝阳");
-		choose(c, R.id.rl_search_price, "300-500万");
-		choose(c, R.id.rl_search_type, "二手房");
+		choose(c, R.id.rl_search_district, "请选择区域", "朝阳");
+		choose(c, R.id.rl_search_price, "请选择售价", "300-500万");
+		choose(c, R.id.rl_search_type, "请选择类型", "二手房");
+		choose(c, R.id.rl_search_area, "请选择面积", "70-90平米");
 		assertEquals("朝阳 300-500万 二手房", text(c, R.id.tv_search_district_content) + " "
 				+ text(c, R.id.tv_search_price_content) + " " + text(c, R.id.tv_search_type_content));
 
@@ -214,12 +216,12 @@ public class HouseSearchTest {
 	public void rentSearchToDetail() {
 		ContainerActivity c = openSearch(false);
 		assertEquals("租房房源搜索", text(c, R.id.tv_header_title));
-		choose(c, R.id.rl_search_district, "朝阳");
+		choose(c, R.id.rl_search_district, "请选择区域", "朝阳");
 		// a new city resets the district
-		choose(c, R.id.rl_search_city, "上海");
+		choose(c, R.id.rl_search_city, "请选择城市", "上海");
 		assertEquals("上海 不限", text(c, R.id.tv_search_city_content) + " " + text(c, R.id.tv_search_district_content));
-		choose(c, R.id.rl_search_price, "2000-3000元");
-		choose(c, R.id.rl_search_type, "个人");
+		choose(c, R.id.rl_search_price, "请选择租金", "2000-3000元");
+		choose(c, R.id.rl_search_type, "请选择类型", "个人");
 
 		ExpandableListView list = search(c);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -237,12 +239,12 @@ public class HouseSearchTest {
 	@Test
 	public void historyRestoresASearch() {
 		ContainerActivity c = openSearch(false);
-		choose(c, R.id.rl_search_type, "经纪人");
+		choose(c, R.id.rl_search_type, "请选择类型", "经纪人");
 		((TextView) c.findViewById(R.id.et_search_input)).setText("华清");
 		search(c);
 		c.findViewById(R.id.btn_header_research).performClick();
 		settle();
-		choose(c, R.id.rl_search_city, "上海");
+		choose(c, R.id.rl_search_city, "请选择城市", "上海");
 		search(c);
 		c.findViewById(R.id.btn_header_research).performClick();
 		settle();

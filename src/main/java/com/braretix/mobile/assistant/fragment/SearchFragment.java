@@ -143,7 +143,7 @@ public class SearchFragment extends BaseFragment {
 		getView().findViewById(R.id.rl_search_area).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				popupWindow(getResources().getString(R.string.search_type_prompt), mAreaAdapter, getResources()
+				popupWindow(getResources().getString(R.string.search_area_prompt), mAreaAdapter, getResources()
 						.getStringArray(R.array.area_key), getResources().getStringArray(R.array.area_value), "area");
 			}
 
@@ -153,11 +153,11 @@ public class SearchFragment extends BaseFragment {
 
 			public void onClick(View v) {
 				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
-					popupWindow(getResources().getString(R.string.search_area_prompt), mTypeAdapter, getResources()
+					popupWindow(getResources().getString(R.string.search_type_prompt), mTypeAdapter, getResources()
 							.getStringArray(R.array.buy_type_key), getResources().getStringArray(R.array.buy_type_value),
 							"type");
 				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
-					popupWindow(getResources().getString(R.string.search_area_prompt), mTypeAdapter, getResources()
+					popupWindow(getResources().getString(R.string.search_type_prompt), mTypeAdapter, getResources()
 							.getStringArray(R.array.rent_type_key), getResources().getStringArray(R.array.rent_type_value),
 							"type");
 				}
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseFragment {
 		getView().findViewById(R.id.rl_search_city).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				popupWindow(getResources().getString(R.string.search_type_prompt), mCityAdapter, getResources()
+				popupWindow(getResources().getString(R.string.search_city_prompt), mCityAdapter, getResources()
 						.getStringArray(R.array.city_key), getResources().getStringArray(R.array.city_value), "city");
 			}
 
