@@ -68,8 +68,8 @@ public class ARView extends View {
 		Location here = new Location("");
 		here.setLatitude(LocationUtil.getLatitude(getContext()));
 		here.setLongitude(LocationUtil.getLongitude(getContext()));
-		int pricePattern = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? R.string.buy_average_price2
-				: R.string.rent_average_price2;
+		int pricePattern = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? R.string.buy_average_price
+				: R.string.rent_average_price;
 		float line = mPaint.getTextSize() * 1.3f;
 		for (ARCommunity community : mCommunities) {
 			Location there = new Location("");

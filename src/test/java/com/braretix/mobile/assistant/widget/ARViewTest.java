@@ -61,5 +61,11 @@ public class ARViewTest {
 		drawn = draw(view);
 		assertEquals(600 / 2 - 20 * 10, drawn.get("南园"), 2);
 		assertEquals("[南园, 2.2公里, 均价：40000元/平米]", drawn.keySet().toString());
+
+		// rent: a community's average over all its rentals
+		AssistantAppConstant.CURRENT_HOUSE_TYPE = AssistantAppConstant.HOUSE_RENT;
+		view.setARCommunityMarkers(Arrays.asList(new ARCommunity("北园", 39.91, 116.40, "6500")));
+		view.refreshSubView(10);
+		assertEquals("[北园, 1.1公里, 均价：6500元/月]", draw(view).keySet().toString());
 	}
 }
