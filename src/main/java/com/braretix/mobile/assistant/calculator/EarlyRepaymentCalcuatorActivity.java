@@ -96,6 +96,7 @@ public class EarlyRepaymentCalcuatorActivity extends AssistantActivity implement
 		
 		if ((yhkqNum < 0) || (yhkqNum > totalMonths)) {
 			ToastUtil.show(this, "预计提前还款时间与第一次还款时间有矛盾，请查实");
+			return null;
 		}
 		// 等额本息公式
 		double monthlyPayment = loanTotal * interestVal * Math.pow(1 + interestVal, totalMonths) / (Math.pow(1 + interestVal, totalMonths) - 1);

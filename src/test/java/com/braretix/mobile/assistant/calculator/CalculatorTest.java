@@ -251,6 +251,10 @@ public class CalculatorTest {
 	@Test
 	public void earlyRepaymentOfAll() {
 		Activity form = earlyRepaymentForm();
+		// a repayment before the first payment is refused
+		date(form, R.id.expected_time_early_payment, 2009, 3);
+		refused(form, R.id.early_repayment_start_calculate, "预计提前还款时间与第一次还款时间有矛盾，请查实");
+		date(form, R.id.expected_time_early_payment, 2015, 3);
 		click(form, R.id.early_repayment_start_calculate);
 		Activity result = follow(form);
 		// 3698.49 a month at 6.40%; 60 paid = 221909, of it interest 149174; owed 427264.88 plus a
