@@ -187,7 +187,7 @@ public class HouseSearchTest {
 		ExpandableListView list = search(c);
 		assertEquals("买房搜索结果", text(c, R.id.tv_header_title));
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-		assertTrue(group(list, 0), group(list, 0).startsWith("一周内 | 建外SOHO 450万 1室1厅1厨1卫 75平米 发布者没有填写描述信息。 赵经理 发布于"));
+		assertTrue(group(list, 0), group(list, 0).startsWith("一周内 | 建外SOHO 450万 1室1厅1厨1卫 75平米 可做办公、带家具 赵经理 发布于"));
 
 		DetailBuyActivity detail = open(list, DetailBuyActivity.class);
 		assertEquals("国贸建外SOHO公寓 450万 1室1厅 75平米 13800000003 朝阳建外SOHO", text(detail, R.id.tv_buy_detail_title) + " "
