@@ -230,7 +230,8 @@ public class HouseSearchTest {
 		DetailRentActivity detail = open(list, DetailRentActivity.class);
 		assertEquals("汇翠花园次卧合租 2600元/月 周先生", text(detail, R.id.tv_rent_detail_title) + " "
 				+ text(detail, R.id.tv_rent_detail_price) + " " + text(detail, R.id.tv_rent_detail_name));
-		assertTrue(share(detail), share(detail).endsWith(" 详情请看: http://backend.example/house/rent/2102.html"));
+		String shared = share(detail);
+		assertTrue(shared, shared.endsWith(" 详情请看: http://backend.example/house/rent/2102.html"));
 		// a private person's house has no agent badge
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_rent_detail_is_agent).getVisibility());
 		favouriteTwice(detail);
