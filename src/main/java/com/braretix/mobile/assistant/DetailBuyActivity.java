@@ -184,7 +184,7 @@ public class DetailBuyActivity extends AssistantActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailBuyActivity.this, SubDistrictBuyDetailActivity.class);
 				intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
-				intent.putExtra("location", mHouse.getHouseLocation().getLocation());
+				intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
 				startActivity(intent);
 			}
 		});
@@ -262,9 +262,8 @@ public class DetailBuyActivity extends AssistantActivity {
 					intent.putExtra("title", mHouse.getSubdistrict());
 					intent.putExtra("pic_url",mHouse.getThumbImage());
 					intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
-					// getHouseLocation() is dereferenced without a check, so a listing without a
-					// location throws on click.
-					intent.putExtra("location", mHouse.getHouseLocation().getLocation());
+					// A listing without a location sends none, so the community's map geocodes its name.
+					intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
 					intent.putExtra("city", mHouse.getCity());
 					startActivity(intent);
 				}
@@ -279,7 +278,7 @@ public class DetailBuyActivity extends AssistantActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailBuyActivity.this, SubDistrictLocateMapActivity.class);
-				intent.putExtra("location", mHouse.getHouseLocation().getLocation());
+				intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
 				intent.putExtra("city", mHouse.getCity());
 				intent.putExtra("subdistrict", mHouse.getSubdistrict());
 				startActivity(intent);

@@ -46,7 +46,7 @@ public class SubDistrictLocateMapActivity extends AssistantActivity {
 	private void pointLocation() {
 		try {
 			String location = getIntent().getStringExtra("location");
-			String[] locs = location.split(":");
+			String[] locs = location == null ? new String[0] : location.split(":");
 			if (locs.length == 2) {
 				// "lat:lng" in degrees becomes microdegrees. For example, "31.2:121.5" gives
 				// 31200000 and 121500000. A string without exactly two parts falls back to

@@ -1,6 +1,7 @@
 package com.braretix.mobile.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The community pages, buy and rent, its house list's error path and the locate map.
+ * The community pages, buy and rent, its house list and the locate map, with their error paths,
+ * also from a house without a place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubDistrictPagesTest {
@@ -153,6 +155,40 @@ public class SubDistrictPagesTest {
 			asked = name;
 			return found;
 		}
+	}
+
+	@Test
+	@Config(shadows = BlockingGeocoder.class)
+	public void housesWithoutAPlaceReachTheirCommunityAndItsMapByName() {
+		Address address = new Address(Locale.CHINA);
+		address.setLatitude(39.905);
+		address.setLongitude(116.46);
+		BlockingGeocoder.found.add(address);
+		HouseBean house = new HouseBean();
+		house.setId("1008");
+		house.setPublish("2012-05-01 10:00:00");
+		house.setCity("bj");
+		house.setSubdistrict("建外SOHO");
+		house.setSubdistrictId("103");
+		house.setHouseSubdistrictTag("bj_jianwai");
+		Activity detail = open(DetailBuyActivity.class, new Intent().putExtra("house", house));
+		detail.findViewById(R.id.btn_buy_detail_header_subdistrict).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity().getStringExtra("location"));
+		detail.findViewById(R.id.btn_buy_detail_other_houses).performClick();
+		Activity houses = open(SubDistrictHouseActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertTrue(screen(houses), screen(houses).startsWith("建外SOHO|均价：62728元/平米|共2套房源|小区详情 ›|一周内|建外SOHO|"));
+		detail.findViewById(R.id.rl_buy_address).performClick();
+		MapView view = (MapView) open(SubDistrictLocateMapActivity.class, shadowOf(detail).getNextStartedActivity()).findViewById(R.id.house_map);
+		assertEquals("bj 建外SOHO", BlockingGeocoder.asked);
+		assertEquals(39905000, view.getMapCenter().getLatitudeE6());
+
+		AssistantAppConstant.CURRENT_HOUSE_TYPE = 1;
+		house.setId("1105");
+		detail = open(DetailRentActivity.class, new Intent().putExtra("house", house));
+		detail.findViewById(R.id.btn_rent_detail_other_houses).performClick();
+		assertEquals(SubDistrictHouseActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.rl_rent_address).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity().getStringExtra("location"));
 	}
 
 	@Test
