@@ -130,7 +130,7 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 	private void findViews() {
 		((TextView) findViewById(R.id.tv_sub_district_list_header_txt)).setText(mTitle);
-		((TextView) findViewById(R.id.tv_sub_district_list_average_txt)).setText(mTitle);
+		((TextView) findViewById(R.id.tv_sub_district_list_average_txt)).setText(mPrice);
 
 		ivResultTip = (ImageView) findViewById(R.id.iv_result_tip);
 		pbLoading = findViewById(R.id.pb_loading);
@@ -229,7 +229,10 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 			@Override
 			public void onSuss(Object... data) {
-				ensureDetail((SubDistrictDetailBean) data[1]);
+				// An unknown community comes back as null and leaves the header as it is.
+				if (data[1] != null) {
+					ensureDetail((SubDistrictDetailBean) data[1]);
+				}
 			}
 		});
 		mSubdistrictDetailTask.execute(mTag);

@@ -129,14 +129,17 @@ public class SubDistrictPagesTest {
 	public void communityHousesWithTheReplacementDown() throws Exception {
 		StubServer.stop();
 		try {
-			Activity list = open(SubDistrictHouseActivity.class, "id", "101", "tag", "bj_hqyuan", "city", "bj", "title", "华清嘉园");
+			Activity list = open(SubDistrictHouseActivity.class, "id", "101", "tag", "bj_hqyuan", "city", "bj", "title", "华清嘉园",
+					"price", "5.3万");
 			ImageView tip = (ImageView) list.findViewById(R.id.iv_result_tip);
 			assertEquals(R.drawable.error_tip, shadowOf(tip.getDrawable()).getCreatedFromResId());
 			assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+			// the map's price stays when the community's detail does not come
+			assertEquals("5.3万", ((TextView) list.findViewById(R.id.tv_sub_district_list_average_txt)).getText().toString());
 		} finally {
 			StubServer.start();
 		}
-		Activity none = open(SubDistrictHouseActivity.class, "id", "999", "tag", "bj_hqyuan", "city", "bj", "title", "华清嘉园");
+		Activity none = open(SubDistrictHouseActivity.class, "id", "999", "tag", "bj_nowhere", "city", "bj", "title", "无名小区");
 		ImageView tip = (ImageView) none.findViewById(R.id.iv_result_tip);
 		assertEquals(R.drawable.no_result_tip, shadowOf(tip.getDrawable()).getCreatedFromResId());
 	}
