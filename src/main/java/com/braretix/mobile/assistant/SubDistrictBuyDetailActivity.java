@@ -131,6 +131,9 @@ public class SubDistrictBuyDetailActivity extends AssistantActivity {
 
 			@Override
 			public void onError(String tip) {
+				dismisProgressDialog();
+				ToastUtil.show(SubDistrictBuyDetailActivity.this, R.string.loading_fail);
+				finish();
 			}
 
 			@Override
@@ -218,19 +221,14 @@ public class SubDistrictBuyDetailActivity extends AssistantActivity {
 		refreshComment();
 	}
 
+	/**
+	 * Both tasks are stopped when the activity is destroyed. Tasks not yet created are skipped.
+	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mAsyncImageLoader.recycle();
-	}
-
-	/**
-	 * Both tasks are stopped when the activity leaves the screen. Tasks not yet created are
-	 * skipped.
-	 */
-	@Override
-	protected void onStop() {
-		super.onStop();
+		dismisProgressDialog();
 		if (mCommentTask != null) {
 			mCommentTask.stop();
 		}

@@ -48,6 +48,7 @@ public class SubDistrictRentDetailActivity extends AssistantActivity {
 		super.onDestroy();
 		// mAsyncImageLoader is created in init() before refresh(), so it is never null here.
 		mAsyncImageLoader.recycle();
+		dismisProgressDialog();
 	}
 
 	private void ensureUIContent() {
@@ -138,10 +139,12 @@ public class SubDistrictRentDetailActivity extends AssistantActivity {
 				showProgressDialog();
 			}
 
-			// Errors are ignored, so on failure the progress dialog stays up and ensureUIContent
-			// never runs.
+			// A failed load ends the screen as a missing bean does.
 			@Override
 			public void onError(String msg) {
+				dismisProgressDialog();
+				ToastUtil.show(SubDistrictRentDetailActivity.this, R.string.loading_fail);
+				finish();
 			}
 
 			@Override

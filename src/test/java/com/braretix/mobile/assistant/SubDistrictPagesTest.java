@@ -1,11 +1,13 @@
 package com.braretix.mobile.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -32,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -142,6 +147,47 @@ public class SubDistrictPagesTest {
 		Activity none = open(SubDistrictHouseActivity.class, "id", "999", "tag", "bj_nowhere", "city", "bj", "title", "无名小区");
 		ImageView tip = (ImageView) none.findViewById(R.id.iv_result_tip);
 		assertEquals(R.drawable.no_result_tip, shadowOf(tip.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void communityPagesWithTheReplacementDown() throws Exception {
+		StubServer.stop();
+		try {
+			Activity buy = open(SubDistrictBuyDetailActivity.class, "tag", "bj_hqyuan");
+			assertTrue(buy.isFinishing());
+			assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			AssistantAppConstant.CURRENT_HOUSE_TYPE = 1;
+			Activity rent = open(SubDistrictRentDetailActivity.class, "tag", "bj_hqyuan");
+			assertTrue(rent.isFinishing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	/** The pages' loads wait in a list until the test runs them. */
+	@Test
+	public void communityPagesLeftWhileLoading() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent intent = new Intent().putExtra("tag", "bj_hqyuan");
+		ActivityController<SubDistrictBuyDetailActivity> buy = Robolectric.buildActivity(SubDistrictBuyDetailActivity.class, intent).setup();
+		buy.pause().stop();
+		loads.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		buy.restart().start().resume();
+		assertTrue(screen(buy.get()), screen(buy.get()).startsWith("华清嘉园|均价：|5.3万|"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// closed while loading, each page takes its dialog along
+		for (Class<? extends Activity> page : new Class[] { SubDistrictBuyDetailActivity.class, SubDistrictRentDetailActivity.class }) {
+			ActivityController<? extends Activity> loading = Robolectric.buildActivity(page, intent).setup();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			loading.destroy();
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	/**
