@@ -208,15 +208,13 @@ public class StubServer {
 		Map<String, String> c = community(h);
 		boolean buy = h.get("deal").equals("buy");
 		String keyword = q.get("keyword");
-		// a search restored from the history sends buytype / isagent as "type"
-		String buytype = q.getOrDefault("buytype", q.get("type")), isagent = q.getOrDefault("isagent", q.get("type"));
 		return (blank(q.get("city")) || c.get("city").equals(q.get("city")))
 				&& (unlimited(q.get("district")) || c.get("district").equals(q.get("district")))
 				&& inRange(num(h, buy ? "totalPrice" : "price"), q.get("price"))
 				&& inRange(num(h, "area"), q.get("area"))
 				&& (unlimited(q.get("housetype")) || (q.get("housetype").equals("5") ? rooms(h) >= 5 : rooms(h) == num(q, "housetype")))
-				&& (!buy || unlimited(buytype) || h.get("buyType").equals(buytype))
-				&& (buy || blank(isagent) || isagent.equals("-1") || h.get("isAgent").equals(isagent))
+				&& (!buy || unlimited(q.get("buytype")) || h.get("buyType").equals(q.get("buytype")))
+				&& (buy || blank(q.get("isagent")) || q.get("isagent").equals("-1") || h.get("isAgent").equals(q.get("isagent")))
 				&& (blank(keyword) || (h.get("title") + c.get("name") + districtName(c) + c.get("address")).contains(keyword))
 				&& (blank(q.get("location")) || distance(latLon(q.get("location")), c) <= HOUSE_RADIUS_KM);
 	}

@@ -264,7 +264,7 @@ public class SearchFragment extends BaseFragment {
 			// 类型
 			if (!StringUtil.isBlank(bean.getSearchHouseType())) {
 				tvType.setText(bean.getSearchHouseType());
-				setParams("type", bean.getSearchHouseTypeValue());
+				setParams(AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? "buytype" : "isagent", bean.getSearchHouseTypeValue());
 			} else {
 				tvType.setText(R.string.unlimited);
 			}
