@@ -109,6 +109,10 @@ public class SubDistrictPagesTest {
 		assertEquals("金融街公寓|均价：|6.9万|在售房源：|2套|地址：|西城区金融大街8号|小区信息|西城区金融大街8号|地图 ›|物业公司：|金融街物业|"
 				+ "开发商：|金融街控股|周边配套：|发布者没有填写描述信息。|交通状况：|地铁2号线复兴门站|", screen(page));
 		assertEquals(View.GONE, page.findViewById(R.id.ll_sub_district_detail_comment).getVisibility());
+
+		// an average of six digits (元/平米) shows whole in 万
+		page = open(SubDistrictBuyDetailActivity.class, "tag", "gz_zhujiang", "location", "23.1200:113.3250");
+		assertTrue(screen(page), screen(page).startsWith("珠江公馆|均价：|12.5万|在售房源：|1套|"));
 	}
 
 	@Test

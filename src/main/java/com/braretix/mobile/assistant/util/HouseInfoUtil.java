@@ -103,14 +103,14 @@ public class HouseInfoUtil {
 		} else {
 			if (AssistantAppConstant.CURRENT_HOUSE_TYPE==0) {	//购房
 				if (price.length()>=5) {
-					result = String.format(context.getString(R.string.buy_price, price.substring(0, 1)+"."+price.substring(1, 2)));
+					result = String.format(context.getString(R.string.buy_price, price.substring(0, price.length()-4)+"."+price.substring(price.length()-4, price.length()-3)));
 				} else {
 					result = String.format(context.getString(R.string.buy_price, price));
 				}
 				
 			} else {
 				if (price.length()>=5) {
-					price = price.substring(0, 1)+"."+price.substring(1, 2);
+					price = price.substring(0, price.length()-4)+"."+price.substring(price.length()-4, price.length()-3);
 					result = String.format(context.getString(R.string.buy_price, price));
 				}else {
 					result = String.format(context.getString(R.string.rent_price, price));
