@@ -44,6 +44,7 @@ public class HistoryFragment extends BaseFragment {
 	private BaseTask mHistoryClearTask;
 	private BaseTask mFavClearTask;
 	private String mCurrentShow;
+	private boolean mClearHistory;
 
 	/**
 	 * The no-argument constructor leaves mCurrentShow null, and that null is what refreshData
@@ -221,15 +222,15 @@ public class HistoryFragment extends BaseFragment {
 	 * 弹出提示框
 	 */
 	private void showDialog(final boolean claerHistory) {
-		// The dialog is built once, and its confirm listener keeps the flag from that first call,
-		// so later calls with a different flag still clear what the first call chose.
+		// The dialog is built once; its confirm listener clears what the latest call chose.
+		mClearHistory = claerHistory;
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(getActivity()).create();
 			mDialog.setButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (claerHistory) {
+					if (mClearHistory) {
 						clearHistory();
 					} else {
 						clearFav();

@@ -83,6 +83,10 @@ public class HistoryFragmentTest {
 
 	private void clear() {
 		tap(R.id.btn_header_function);
+		confirm();
+	}
+
+	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -115,6 +119,23 @@ public class HistoryFragmentTest {
 		clear();
 		assertEquals("no result", shown());
 		tap(R.id.v_history_switch_contact);
+		assertEquals("no result", shown());
+	}
+
+	@Test
+	public void theDialogClearsWhatItsLatestCallAsks() {
+		open("1001", false, false);
+		open("1002", true, false);
+		ContainerUtil.loadView(app);
+		container = Robolectric.buildActivity(ContainerActivity.class, new Intent(app, ContainerActivity.class).putExtra("START_TO", "favorite"))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		HistoryFragment fragment = (HistoryFragment) container.getSupportFragmentManager().findFragmentById(R.id.common_layout);
+		fragment.clear(true);
+		confirm();
+		assertEquals("小区1002", shown());
+		fragment.clear(false);
+		confirm();
 		assertEquals("no result", shown());
 	}
 }
