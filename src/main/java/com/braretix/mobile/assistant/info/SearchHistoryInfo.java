@@ -130,12 +130,13 @@ public class SearchHistoryInfo implements DBConstant {
 								+ AssistantAppConstant.CURRENT_HOUSE_TYPE
 								+ " AND _id=? ORDER BY _id DESC",
 						new String[] { id });
-		// Only the first row is used; the id is bound as a query argument. The cursor is not
-		// closed on either branch.
+		// Only the first row is used; the id is bound as a query argument.
 		if (c.moveToNext()) {
 			searchHistoryBean = fillBean(c);
+			c.close();
 			db.close();
 		} else {
+			c.close();
 			db.close();
 			return null;
 		}
@@ -206,6 +207,7 @@ public class SearchHistoryInfo implements DBConstant {
 			sharedPreferences.edit().putString("_id", lastId).commit();
 
 		}
+		c.close();
 		db.close();
 	}
 
