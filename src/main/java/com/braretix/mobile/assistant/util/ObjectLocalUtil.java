@@ -22,15 +22,22 @@ public class ObjectLocalUtil {
 	 */
 	public static boolean getHouseList(HouseLists list) {
 		boolean flag = false;
+		FileInputStream fieldInputStream = null;
 		try {
 			File configFile = new File(AssistantAppConstant.EX_STORAGE_PATH(),"houselist.tmp");
-			FileInputStream fieldInputStream = new FileInputStream(configFile);
+			fieldInputStream = new FileInputStream(configFile);
 			ObjectInputStream is = new ObjectInputStream(fieldInputStream);
 			HouseLists houseList = (HouseLists) is.readObject();
 			list.fillAll(houseList);
 			flag = true;
 		} catch (Exception e) {
 			//内存卡读不了就算
+		} finally {
+			try {
+				fieldInputStream.close();
+			} catch (Exception e) {
+				//关不了就算
+			}
 		}
 		return flag;
 	}
@@ -55,16 +62,24 @@ public class ObjectLocalUtil {
 	 */
 	public static boolean saveHouseList(HouseLists list) {
 		boolean flag = false;
+		FileOutputStream os = null;
 		try {
 			File configFile = new File(AssistantAppConstant.EX_STORAGE_PATH(),"houselist.tmp");
 			configFile.getParentFile().mkdirs();
-			FileOutputStream os = new FileOutputStream(configFile);
+			os = new FileOutputStream(configFile);
 			ObjectOutputStream os_obj = new ObjectOutputStream(os);
 			os_obj.writeObject(list);
+			os_obj.close();
 			flag = true;
 		} catch (Exception e) {
 			//保存不了就算
-		} 
+		} finally {
+			try {
+				os.close();
+			} catch (Exception e) {
+				//关不了就算
+			}
+		}
 		return flag;
 	}
 
