@@ -55,6 +55,7 @@ public class ContainerUtil {
 	public static void release(){
 		mView = null;
 		mActivity = null;
+		mRun = null;
 	}
 	public static void setActivity(Activity activity,final Runnable run) {
 		mActivity = activity;
