@@ -51,14 +51,14 @@ public class GuideActivity extends AssistantActivity implements View.OnClickList
 	 * 判断是否是第一次启动（如果是第一次显示引导界面）
 	 */
 	private boolean isFirstBoot() {
-		return getSharedPreferences("guide",MODE_WORLD_WRITEABLE).getBoolean("is_frist_install",true);
+		return getSharedPreferences("guide",MODE_PRIVATE).getBoolean("is_frist_install",true);
 	}
 	
 	/**
 	 * 释放Bitmap内存
 	 */
 	private void recycleSrc(){
-		if(isFirstBoot() || "help".equals(getIntent().getStringExtra("help"))){
+		if(bm1 != null){
 			ImageView iv_bm1 = (ImageView) findViewById(R.id.iv_guide);
 			iv_bm1.setImageBitmap(null);
 			ImageView iv_bm2 = (ImageView) findViewById(R.id.iv_guide1);
@@ -78,7 +78,7 @@ public class GuideActivity extends AssistantActivity implements View.OnClickList
 	 * 保存标志点，下次将不再显示该引导页面
 	 */
 	private void saveFirstBootFlag(boolean flag){
-		getSharedPreferences("guide",MODE_WORLD_WRITEABLE).edit().putBoolean("is_frist_install", flag).commit();
+		getSharedPreferences("guide",MODE_PRIVATE).edit().putBoolean("is_frist_install", flag).commit();
 	}
 	
 	private void setImageViewSrc(){
@@ -112,6 +112,7 @@ public class GuideActivity extends AssistantActivity implements View.OnClickList
 		case R.id.home_btn:
 			if("help".equals(getIntent().getStringExtra("help"))){
 				finish();
+				recycleSrc();
 			}else{
 				startHome();
 			}

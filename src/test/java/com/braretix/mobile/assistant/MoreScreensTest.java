@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.task.TaskRecorder;
@@ -92,8 +95,11 @@ public class MoreScreensTest {
 		app.getSharedPreferences("guide", 0).edit().putBoolean("is_frist_install", false).commit();
 		GuideActivity guide = open(R.id.ll_more_help, GuideActivity.class);
 		assertEquals(4, ((android.view.ViewGroup) guide.findViewById(R.id.guide_viewgroup)).getChildCount());
+		Bitmap page = ((BitmapDrawable) ((ImageView) guide.findViewById(R.id.iv_guide)).getDrawable()).getBitmap();
 		guide.findViewById(R.id.home_btn).performClick();
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(guide).getNextStartedActivity());
+		// the guide's pictures are let go with it
+		assertTrue(page.isRecycled());
 	}
 }

@@ -86,9 +86,11 @@ public class StartAndHomeTest {
 		assertTrue(pointWhite(guide, 1));
 		assertFalse(pointWhite(guide, 0));
 
+		Bitmap page = ((BitmapDrawable) ((ImageView) guide.findViewById(R.id.iv_guide)).getDrawable()).getBitmap();
 		guide.findViewById(R.id.home_btn).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+		assertTrue(page.isRecycled());
 
 		Activity second = launch();
 		assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
