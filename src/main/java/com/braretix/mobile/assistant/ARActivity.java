@@ -105,6 +105,13 @@ public class ARActivity extends AssistantActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The location service stopped in onStop starts again when the screen comes back.
+		startLocationService();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// This must pair with the registration in onResume, because the listener holds a reference

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,6 +44,7 @@ public class ARActivityTest {
 	private Application app = RuntimeEnvironment.getApplication();
 	private SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 	private ActivityController<ARActivity> controller;
+	private ServiceController<LocationService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,10 +55,15 @@ public class ARActivityTest {
 
 	/** Opens the screen, runs the location service it starts and gives it a fix in Beijing. */
 	private ARActivity openAt(double lat, double lon) {
+		controller = Robolectric.buildActivity(ARActivity.class).setup();
+		return moveTo(lat, lon);
+	}
+
+	/** Runs the location service the screen started last and gives it a fix. */
+	private ARActivity moveTo(double lat, double lon) {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		controller = Robolectric.buildActivity(ARActivity.class).setup();
-		Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
+		service = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
@@ -105,6 +112,20 @@ public class ARActivityTest {
 		assertFalse(shadowOf(sensors).hasListener(activity.lsn));
 		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(LocationService.LOCATION_CHANGED)).size());
 		assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void comingBackFollowsTheNewPlace() {
+		ARActivity activity = openAt(39.95, 116.34);
+		assertEquals("[华清嘉园]", drawn(activity).toString());
+		controller.pause().stop();
+		service.destroy();
+
+		controller.restart().resume();
+		assertEquals(LocationService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+		// 汇翠花园 about 1 km north
+		moveTo(31.18, 121.44);
+		assertEquals("[汇翠花园]", drawn(activity).toString());
 	}
 
 	@Test
