@@ -26,9 +26,9 @@ public abstract class AssistantActivity extends LejuFragmentActivity {
 	}
 
 	public void finish(int enter, int exit) {
-		// The transition is set before super.finish(), so the reverse slide applies to this close.
-		overridePendingTransition(enter, exit);
+		// The transition is set right after super.finish(), so the reverse slide applies to this close.
 		super.finish();
+		overridePendingTransition(enter, exit);
 	}
 
 	/**
