@@ -75,12 +75,12 @@ public class SearchHistoryActivity extends AssistantActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				SearchHistoryInfo info = new SearchHistoryInfo(SearchHistoryActivity.this);
-				mData.removeAll(mData);
-				mData.addAll(info.getAll());
-				return null;
+				return info.getAll();
 			}
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
+				mData.removeAll(mData);
+				mData.addAll((List<SearchHistoryBean>) result);
 				if (mData.size() == 0) {
 					showNoResult();
 				} else {
