@@ -119,9 +119,12 @@ public class UserFeedbackActivity extends AssistantActivity implements View.OnCl
                 }
                 //设置设备标识
                 feedback.setDeviceId(AppUtil.getDeviceId(this));
-                // A task kept across a configuration change is reused; a new one starts only when
-                // none exists or the old one was cancelled, which stops a second concurrent send.
-                loadingFeedbackTask = (LoadingFeedbackInfoTask) getLastNonConfigurationInstance();
+                // A task still sending, or one kept across a configuration change, is reused; a new
+                // one starts only when none exists or the old one was cancelled, which stops a second
+                // concurrent send.
+                if (loadingFeedbackTask == null || loadingFeedbackTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    loadingFeedbackTask = (LoadingFeedbackInfoTask) getLastNonConfigurationInstance();
+                }
                 //判断异步子线程是否从未执行或是否被取消,如果是则还可以从新开个异步子线程去提交反馈信息
                 if (loadingFeedbackTask == null || loadingFeedbackTask.isCancelled()) {
                     //异步执行提交的工作

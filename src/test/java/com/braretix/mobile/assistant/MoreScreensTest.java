@@ -64,14 +64,18 @@ public class MoreScreensTest {
 		assertFalse(page.contains("#version#"));
 	}
 
-	/** Sends feedback with the first and third toggles on and a text; returns the screen. */
-	private Activity sendFeedback() {
+	/** Sends feedback with the first and third toggles on and a text, tapping submit taps times; returns the screen. */
+	private Activity sendFeedback(int taps) {
 		Activity feedback = open(R.id.ll_more_comment, UserFeedbackActivity.class);
 		feedback.findViewById(R.id.tb_feedback_reaction).performClick();
 		feedback.findViewById(R.id.tb_feedback_ui_not_good).performClick();
 		((EditText) feedback.findViewById(R.id.content_input)).setText("地图加载慢");
-		feedback.findViewById(R.id.btn_feedback_header_commit).performClick();
+		int sent = StubServer.feedback.size();
+		for (int i = 0; i < taps; i++) {
+			feedback.findViewById(R.id.btn_feedback_header_commit).performClick();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent + 1, StubServer.feedback.size());
 		Map<String, String> posted = StubServer.feedback.get(StubServer.feedback.size() - 1);
 		assertEquals("1 0 1 地图加载慢", posted.get("is_slow") + " " + posted.get("is_precision") + " " + posted.get("is_good_ue") + " "
 				+ posted.get("content"));
@@ -81,13 +85,19 @@ public class MoreScreensTest {
 	@Test
 	public void feedbackSentClosesTheScreenAndRefusedKeepsIt() {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		assertTrue(sendFeedback().isFinishing());
+		// a second tap while the first send runs sends it once
+		assertTrue(sendFeedback(2).isFinishing());
 		assertEquals(app.getString(R.string.send_success_str), ShadowToast.getTextOfLatestToast());
 
-		// a phone without a device id: the server refuses the feedback
+		// a phone without a device id: the server refuses the feedback, and a later tap sends it again
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-		assertFalse(sendFeedback().isFinishing());
+		Activity refused = sendFeedback(1);
+		assertFalse(refused.isFinishing());
 		assertEquals(app.getString(R.string.send_failure_str), ShadowToast.getTextOfLatestToast());
+		int sent = StubServer.feedback.size();
+		refused.findViewById(R.id.btn_feedback_header_commit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sent + 1, StubServer.feedback.size());
 	}
 
 	@Test
