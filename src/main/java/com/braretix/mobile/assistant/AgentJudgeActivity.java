@@ -100,10 +100,11 @@ public class AgentJudgeActivity extends AssistantActivity implements View.OnClic
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{
-				// Any failure leaves agent at its previous value, so the last successful result
-				// stays on screen alongside the error toast.
+				// Any failure clears agent, so no earlier number's result stays on screen
+				// alongside the error toast.
 				agent = agentService.sendGetRequestGetAgent(phonenumber);
 			}catch (Exception e) {
+				agent = null;
 				isException = true;
 			}
 			return	null;
@@ -127,8 +128,8 @@ public class AgentJudgeActivity extends AssistantActivity implements View.OnClic
 	}
 
 	private	void loadAgentInfo() {
-		// The result layout is shown even when agent is null, leaving its text views as they were.
-		findViewById(R.id.agent_judage_result_layout).setVisibility(View.VISIBLE);
+		// The result layout is shown only for a found agent, and hidden when agent is null.
+		findViewById(R.id.agent_judage_result_layout).setVisibility(agent != null ? View.VISIBLE : View.GONE);
 		if(agent != null) {
 			// A null or empty city is shown as "不详".
 			if (agent.getCity() == null || agent.getCity().equals("")) {

@@ -63,9 +63,11 @@ public class AgentJudgeActivityTest {
 
 	@Test
 	public void replacementDownShowsTheExceptionToast() throws Exception {
+		check("13800000001");
 		StubServer.stop();
 		try {
-			check("13800000001");
+			// the earlier agent's result does not stand for the new number
+			assertEquals("", check("13900000001"));
 			assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
 		} finally {
 			StubServer.start();
