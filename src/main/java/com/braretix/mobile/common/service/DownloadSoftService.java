@@ -26,6 +26,7 @@ import com.braretix.mobile.common.util.ToastUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -62,7 +63,7 @@ public class DownloadSoftService  extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// 获取传值
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = intent == null ? null : intent.getExtras(); // 系统重启服务时 intent 为 null
 		if(bundle !=null){
 			this.downloadUrl = bundle.getString("web_url");
 			this.appName = bundle.getString("app_name");
@@ -83,6 +84,9 @@ public class DownloadSoftService  extends Service{
 						saveFileStream = new FileOutputStream(saveFile);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						ToastUtil.show(this, "无法在SD卡上保存文件,无法执行更新");
+						stopService(updateIntent);
+						return super.onStartCommand(intent, flags, startId);
 					}
 					updateNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					updateNotification = new Notification(icLauncherId, appName+"下载", System.currentTimeMillis());
@@ -106,23 +110,27 @@ public class DownloadSoftService  extends Service{
 	private int notifyId=101;
 	private void notifyProgress(int downloadLength) {
 		DecimalFormat df = new DecimalFormat("0");	
-		float percent = (float)downloadLength / this.filelength;
+		boolean unknown = this.filelength <= 0; // 服务器未给出文件长度时只显示已下载大小
+		float percent = unknown ? 0 : (float)downloadLength / this.filelength;
 		percent *= 100;
 		int posI = (int)percent;
-		if (posI == 0)
+		if (posI == 0 && !unknown)
 			return;
 		
-		if (posI <= lastPosI)
+		if (posI <= lastPosI && !unknown)
 			return;
 
 		lastPosI = posI;
 		String posStr = df.format(percent);
 		
-		progressInfo.append(downloadLength / 1000).append("k/").append(this.filelength / 1000).append("k");
-		progressInfo.append(" (").append(posStr).append("%)");
+		progressInfo.append(downloadLength / 1000).append("k");
+		if (!unknown) {
+			progressInfo.append("/").append(this.filelength / 1000).append("k");
+			progressInfo.append(" (").append(posStr).append("%)");
+		}
 		
 		updateNotification.contentView.setViewVisibility(R.id.notify_progress, View.VISIBLE);
-		updateNotification.contentView.setProgressBar(R.id.notify_progress, 100, posI, false);
+		updateNotification.contentView.setProgressBar(R.id.notify_progress, 100, posI, unknown);
 		updateNotification.contentView.setTextViewText(R.id.notify_title, "正在下载 " + appName);
 		updateNotification.contentView.setTextViewText(R.id.notify_progress_info, progressInfo.toString());
 		
@@ -138,10 +146,14 @@ public class DownloadSoftService  extends Service{
 
 		public void run() {
 			message.what = DOWNLOAD_COMPLETE;
+			InputStream is = null;
 			try {			
 				HttpResult result = Http.Get(DownloadSoftService.this, downloadUrl, false, null);
+				if (!result.isOK()) {
+					throw new IOException("下载地址无效: " + downloadUrl);
+				}
 				filelength = result.getContentLength();
-				InputStream is = result.getInputStream();
+				is = result.getInputStream();
 				
 				byte[] tmp = new byte[1024 * 10];
 				int len = 0;	
@@ -160,15 +172,24 @@ public class DownloadSoftService  extends Service{
 					}
 				}
 				
-				updateHandler.sendMessage(message);
-
 				saveFileStream.close();
 				is.close();
 				
+				updateHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.what = DOWNLOAD_FAIL;
 				updateHandler.sendMessage(message); // 发送消息
+			} finally {
+				// 失败时也关闭文件和网络流
+				try {
+					saveFileStream.close();
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
