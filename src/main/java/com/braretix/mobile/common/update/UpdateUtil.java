@@ -69,6 +69,8 @@ public class UpdateUtil {
             				ToastUtil.show(mContext, "已经是最新！");
             			}
             		}
+            	}else if("fail".equals(type) && mShowToast){
+            		ToastUtil.show(mContext, "检查更新失败，请检查您的网络!");
             	}
             }
         }
@@ -81,6 +83,7 @@ public class UpdateUtil {
 					publishProgress("suss");
 				} catch (Exception e) {
 					e.printStackTrace();
+					publishProgress("fail");
 				}
 			} 
 			return null;

@@ -17,6 +17,7 @@ import com.braretix.mobile.assistant.R;
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.task.TaskRecorder;
 import com.braretix.mobile.assistant.util.ContainerUtil;
+import com.braretix.mobile.stub.StubServer;
 
 import java.time.Duration;
 
@@ -65,7 +66,7 @@ public class MoreFragmentTest {
 	}
 
 	@Test
-	public void versionCheckOffersTheUpdateOrSaysLatest() {
+	public void versionCheckOffersTheUpdateOrSaysLatest() throws Exception {
 		more("1.0");
 		container.findViewById(R.id.ll_more_version_tip).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -84,5 +85,16 @@ public class MoreFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("已经是最新！", ShadowToast.getTextOfLatestToast());
+
+		// the check fails while the server is down
+		StubServer.stop();
+		try {
+			container.findViewById(R.id.ll_more_version_tip).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			StubServer.start();
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("检查更新失败，请检查您的网络!", ShadowToast.getTextOfLatestToast());
 	}
 }
