@@ -1,10 +1,15 @@
 // Stand-in for the app's backend (backend.example, api.assistant.example, api.house.example,
 // m.platform.example): every answer is computed from stubs/server/data.txt and the request.
+// Answers on port 80 and, with the self-signed key in stubs/server/stub.jks (every host in
+// stubs/hosts; surefire passes it as the trust store), over TLS on port 443.
 // Runs alone with `java stubs/server/StubServer.java` from the project root; tests call start().
 package com.braretix.mobile.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -17,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -30,6 +37,8 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	/** Posted feedback and device stats, one map of fields each, for tests to read back. */
@@ -41,12 +50,13 @@ public class StubServer {
 	private static final String[] DETAIL_FIELDS = { "alias", "address", "amenities", "buildingtype", "carport", "company", "developer",
 			"hospital", "id", "increase", "introduce", "name", "propertytype", "school", "tag", "traffic", "vicinity" };
 	private static final String RUNNING = "com.braretix.mobile.stub.StubServer.running";
-	private static HttpServer server;
+	private static final char[] KEY_PASSWORD = "stubpass".toCharArray();
+	private static HttpServer server, tls;
 	private static List<Map<String, String>> data;
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("StubServer listening on 127.0.0.1:80");
+		System.out.println("StubServer listening on 127.0.0.1:80 and 443");
 	}
 
 	/**
@@ -61,6 +71,7 @@ public class StubServer {
 		}
 		if (running != null) {
 			((HttpServer) running).stop(0);
+			((HttpServer) System.getProperties().get(RUNNING + ".tls")).stop(0);
 		}
 		data = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get("stubs/server/data.txt"), StandardCharsets.UTF_8)) {
@@ -79,20 +90,43 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		https.createContext("/", StubServer::handle);
+		https.start();
+		tls = https;
 		System.getProperties().put(RUNNING, server);
+		System.getProperties().put(RUNNING + ".tls", tls);
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			tls.stop(0);
 			System.getProperties().remove(RUNNING, server);
+			System.getProperties().remove(RUNNING + ".tls", tls);
 			server = null;
+		}
+	}
+
+	/** The JDK's own TLS with the key in stubs/server/stub.jks. */
+	private static SSLContext tlsContext() throws IOException {
+		try {
+			KeyStore keys = KeyStore.getInstance("JKS");
+			keys.load(Files.newInputStream(Paths.get("stubs/server/stub.jks")), KEY_PASSWORD);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, KEY_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+		String host = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
 		Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 		String[] parts = path.split("/");
 		Object answer = null;
@@ -138,7 +172,8 @@ public class StubServer {
 			answer = obj("total", entry.size(), "entry", entry);
 		} else if (path.equals("/api/v1/vlast/kdfc.json")) {
 			Map<String, String> p = first("platform", r -> r.get("appkey").equals(q.get("appkey")));
-			answer = obj("entry", p == null ? null : obj("url", host + "/download/" + p.get("file")));
+			// the platform's package is served over TLS only
+			answer = obj("entry", p == null ? null : obj("url", "https://" + ex.getRequestHeaders().getFirst("Host") + "/download/" + p.get("file")));
 		} else if (path.matches("/img/[\\w-]+\\.png")) {
 			bytes = image(parts[2]);
 			type = "image/png";

@@ -150,7 +150,7 @@ public class HomeActivity extends AssistantActivity {
 		MobclickAgent.onError(this);
 		
 		/**检查版本更新*/
-		UpdateUtil checker = new UpdateUtil(this,"http://api.assistant.example/notifier/version/assistant", "口袋房产", "koudaifangchan.apk",R.drawable.ic_launcher_assistant);
+		UpdateUtil checker = new UpdateUtil(this,"https://api.assistant.example/notifier/version/assistant", "口袋房产", "koudaifangchan.apk",R.drawable.ic_launcher_assistant);
 		checker.chechVersion();
 
 		/**发送上报信息*/
@@ -211,7 +211,7 @@ public class HomeActivity extends AssistantActivity {
 
 				@Override
 				protected void onPostExecute(final String kdfcurl) {
-					if (!TextUtils.isEmpty(kdfcurl) && kdfcurl.startsWith("http://")) {
+					if (!TextUtils.isEmpty(kdfcurl) && kdfcurl.startsWith("https://")) {
 						final SharedPreferences sp = HomeActivity.this.getPreferences(Context.MODE_PRIVATE);
 						String showNewAppTip = sp.getString("new_app_tip_show", "");
 						if (showNewAppTip.equals("false")) {

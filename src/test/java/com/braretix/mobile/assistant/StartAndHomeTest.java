@@ -140,16 +140,20 @@ public class StartAndHomeTest {
 		assertEquals("1.0", StubServer.stats.get(posted).get("app_version"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		// the update dialog for 1.1, then the new-app tip, whose download starts the download service
+		// the update dialog for 1.1, then the new-app tip, whose download starts the download service; both over TLS
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
-		assertTrue(shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getMessage().toString().contains("v1.1"));
+		AlertDialog update = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		assertTrue(shadowOf(update).getMessage().toString().contains("v1.1"));
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://api.assistant.example/download/koudaifangchan.apk", shadowOf(home).getNextStartedService().getStringExtra("web_url"));
 		AlertDialog tip = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
 		assertEquals(app.getString(R.string.tip_new_app_platform_title), shadowOf(tip).getTitle().toString());
 		tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(home).getNextStartedService();
 		assertEquals("downloadtest", download.getAction());
-		assertTrue(download.getStringExtra("web_url").endsWith("home_platform.apk"));
+		assertEquals("https://m.platform.example/download/home_platform.apk", download.getStringExtra("web_url"));
 
 		// the same version offers no update, and the tip declined with download is not shown again
 		ShadowDialog.reset();

@@ -55,7 +55,7 @@ public class MoreFragment extends BaseFragment {
 						// Version check against the update service; the true flag, app name and
 						// apk file name go to UpdateUtil for the download and its notification.
 						new UpdateUtil(getActivity(),
-								"http://api.house.example/notifier/version/assistant",
+								"https://api.house.example/notifier/version/assistant",
 								true, "口袋房产", "koudaifangchan.apk",
 								R.drawable.ic_launcher_assistant).chechVersion();
 						

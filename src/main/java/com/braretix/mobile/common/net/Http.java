@@ -3,12 +3,19 @@ package com.braretix.mobile.common.net;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
@@ -23,6 +30,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * GET and POST over org.apache.http; the answer comes back as an HttpResult.
@@ -90,13 +98,29 @@ public class Http {
 	}
 
 	/**
-	 * Plain http only: the app calls no https address, and leaving TLS out keeps httpclient clear of
-	 * the platform's own older org.apache.http.conn.ssl classes.
+	 * https through the platform's default SSL socket factory, which checks the certificate and the
+	 * host name; httpclient's own TLS would load the platform's older org.apache.http.conn.ssl classes.
 	 */
+	private static final ConnectionSocketFactory TLS = new PlainConnectionSocketFactory() {
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+				InetSocketAddress localAddress, HttpContext context) throws IOException {
+			Socket plain = super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+			SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host.getHostName(),
+					remoteAddress.getPort(), true);
+			SSLParameters params = tls.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			tls.setSSLParameters(params);
+			tls.startHandshake();
+			return tls;
+		}
+	};
+
 	private static HttpResult execute(HttpUriRequest request) throws IOException {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
 		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory> create()
-				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", TLS).build();
 		return new HttpResult(HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(schemes))
 				.setDefaultRequestConfig(config).build().execute(request));
 	}

@@ -76,7 +76,7 @@ public class MoreFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals("downloadtest", download.getAction());
-		assertEquals("http://api.house.example/download/koudaifangchan.apk koudaifangchan.apk",
+		assertEquals("https://api.house.example/download/koudaifangchan.apk koudaifangchan.apk",
 				download.getStringExtra("web_url") + " " + download.getStringExtra("apk_name"));
 
 		ShadowAlertDialog.reset();

@@ -73,7 +73,7 @@ public class DownloadSoftServiceTest {
 	@Test
 	public void savesTheWholeFileThenStartsTheInstaller() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		download("http://api.house.example/download/koudaifangchan.apk");
+		download("https://api.house.example/download/koudaifangchan.apk");
 		File saved = new File(AppConstant.EX_STORAGE_PATH(), "koudaifangchan.apk");
 		byte[] bytes = Files.readAllBytes(saved.toPath());
 		assertEquals(65536, bytes.length);
