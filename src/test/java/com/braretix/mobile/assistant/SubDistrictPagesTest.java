@@ -14,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braretix.mobile.assistant.adapter.SubDistrictCommentAdapter;
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.domain.HouseBean;
 import com.braretix.mobile.assistant.domain.HouseLocation;
 import com.braretix.mobile.assistant.task.TaskRecorder;
+import com.braretix.mobile.common.widget.ListViewLinerLayout;
 import com.braretix.mobile.stub.StubServer;
 import com.google.android.maps.MapView;
 
@@ -26,11 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -101,6 +105,17 @@ public class SubDistrictPagesTest {
 		assertEquals(39989000, view.getMapCenter().getLatitudeE6());
 		assertEquals(116335000, view.getMapCenter().getLongitudeE6());
 		assertEquals(1, view.getOverlays().size());
+	}
+
+	/** Comment rows as the buy page fills them, from an answer whose total runs past its entries. */
+	@Test
+	public void commentRowsShowTheirOwnEntries() throws Exception {
+		ListViewLinerLayout rows = new ListViewLinerLayout(RuntimeEnvironment.getApplication());
+		SubDistrictCommentAdapter adapter = new SubDistrictCommentAdapter(RuntimeEnvironment.getApplication(), new JSONObject(
+				"{'total': 4, 'entry': [{'publish': '2012-05-01 10:00:00', 'content': '近地铁'}, {'content': '安静'}, {'publish': '昨天', 'content': '好'}]}"));
+		rows.setAdapter(adapter);
+		assertEquals("2012-05-01|近地铁||安静|昨天|好|", texts(rows));
+		assertEquals("|安静|", texts(adapter.getView(1, rows.getChildAt(0), rows)));
 	}
 
 	@Test

@@ -26,12 +26,13 @@ public class SubDistrictCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * A missing "total" gives zero rows. The count is not checked against the length of "entry".
+     * A missing "total" or "entry" gives zero rows; a "total" past the length of "entry" gives the
+     * rows "entry" holds.
      */
     public int getCount() {
         int total = 0;
         try {
-            total = mJsonObject.getInt("total");
+            total = Math.min(mJsonObject.getInt("total"), mJsonObject.getJSONArray("entry").length());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -39,8 +40,7 @@ public class SubDistrictCommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null when "entry" is missing or position is past its end, for example when "total"
-     * exceeds the array length.
+     * Returns null when "entry" is missing or position is past its end.
      */
     public Object getItem(int position) {
         JSONObject object = null;
@@ -69,15 +69,11 @@ public class SubDistrictCommentAdapter extends BaseAdapter {
         TextView tvContent = (TextView) convertView.findViewById(R.id.tv_comment_item_content);
 
         JSONObject obj = (JSONObject) getItem(position);
-        try {
-            // Keeps the first 10 characters of "publish", for example "2012-05-01 10:00" becomes
-            // "2012-05-01". A value shorter than 10 throws StringIndexOutOfBoundsException, which
-            // the JSONException catch does not handle.
-            tvDate.setText(obj.getString("publish").substring(0, 10));
-            tvContent.setText(obj.getString("content"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        // Keeps the first 10 characters of "publish", for example "2012-05-01 10:00" becomes
+        // "2012-05-01". A shorter value is shown whole, and a missing field shows empty.
+        String publish = obj.optString("publish");
+        tvDate.setText(publish.substring(0, Math.min(10, publish.length())));
+        tvContent.setText(obj.optString("content"));
 
         return convertView;
     }
