@@ -57,9 +57,11 @@ public class LocateOverlay extends Overlay {
 		// The resource is decoded again on every draw call.
 		mBitmap = BitmapFactory.decodeResource(mContext.getResources(), mId==-1?R.drawable.overlay_marker_press:mId);
 		Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, mWidth, mHeight,true);
-		// The source is recycled right after scaling, so mBitmap only ever holds a recycled bitmap
-		// here.
-		mBitmap.recycle();
+		// The source is recycled right after scaling, unless it already had the requested size and
+		// scaling returned it as it is.
+		if (bitmap != mBitmap) {
+			mBitmap.recycle();
+		}
 		// 向左偏移20像素，底部对齐到坐标点
 		canvas.drawBitmap(bitmap, point.x-20, point.y-bitmap.getHeight(), null);
 	}

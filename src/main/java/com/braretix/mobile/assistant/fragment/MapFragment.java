@@ -417,7 +417,9 @@ public class MapFragment extends LocationFragment {
 			// Marker is scaled to 30x37 px; drawFlag and isIn both depend on this size for their
 			// offsets.
 			mBitmap = Bitmap.createScaledBitmap(bm, 30, 37, true);
-			bm.recycle();
+			if (mBitmap != bm) {
+				bm.recycle();
+			}
 		}
 
 		private void drawFlag(Projection projection, Canvas canvas,

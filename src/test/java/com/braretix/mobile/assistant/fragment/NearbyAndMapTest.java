@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -181,6 +185,20 @@ public class NearbyAndMapTest {
 		Intent page = shadowOf(houses).getNextStartedActivity();
 		assertEquals(SubDistrictBuyDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("bj_hqyuan", page.getStringExtra("tag"));
+	}
+
+	/** On an ldpi phone the own-location icon decodes at the very size the map draws it. */
+	@Test
+	@Config(qualifiers = "ldpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mapDrawsTheOwnLocationOnASmallScreen() {
+		ContainerActivity c = open("map");
+		MapView map = (MapView) c.findViewById(R.id.house_map);
+		fix(39.95, 116.40);
+		Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shot));
+		Point p = pixels(map, 39.95, 116.40);
+		assertTrue(shot.getPixel(p.x - 5, p.y - 15) != shot.getPixel(0, 0));
 	}
 
 	@Test
