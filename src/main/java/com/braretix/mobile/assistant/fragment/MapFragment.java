@@ -68,6 +68,9 @@ public class MapFragment extends LocationFragment {
 	/** 图层 **/
 	private SubDistrictItemizedOverlay mOverlays;
 
+	/** 自己位置的标识 **/
+	private LocateOverlay mLocateOverlay;
+
 	private SubDistrictListBean mSubDistrictListBean;
 
 	private PopupWindow mPopupWindow;
@@ -209,9 +212,10 @@ public class MapFragment extends LocationFragment {
 	 */
 	private void pointMyLocate() {
 		GeoPoint point = LocationUtil.getPoint(getActivity());
-		LocateOverlay locateOverlay = new LocateOverlay(point, getActivity(),
+		mMapView.getOverlays().remove(mLocateOverlay);
+		mLocateOverlay = new LocateOverlay(point, getActivity(),
 				R.drawable.icon_my_location, 30, 30);
-		mMapView.getOverlays().add(locateOverlay);
+		mMapView.getOverlays().add(mLocateOverlay);
 	}
 
 	/**
@@ -332,6 +336,7 @@ public class MapFragment extends LocationFragment {
 		// Stop the task and location first so no late callback adds markers after the overlays are
 		// cleared.
 		clearPreviousViews();
+		mMapView.getOverlays().remove(mLocateOverlay);
 		unregistReceiver();
 	}
 
@@ -343,7 +348,7 @@ public class MapFragment extends LocationFragment {
 
 	@Override
 	protected void onReceiveChange(Intent intent) {
-		// Each location change adds another location marker, recenters without animation and then
+		// Each location change moves the location marker, recenters without animation and then
 		// queries around the new center.
 		pointMyLocate();
 		animToMyLocation(false);

@@ -149,8 +149,17 @@ public class NearbyAndMapTest {
 		ContainerActivity c = open("map");
 		MapView map = (MapView) c.findViewById(R.id.house_map);
 		assertEquals("正在定位…|", texts(c.findViewById(R.id.map_loading_layout)));
+		fix(39.988, 116.335);
 		fix(39.989, 116.335);
 		assertEquals(39989000, map.getMapCenter().getLatitudeE6());
+		// one marker for the phone's place and the communities' overlay, also on the map page's next visit
+		assertEquals(2, map.getOverlays().size());
+		c.findViewById(R.id.btn_header_map).performClick();
+		settle();
+		c.findViewById(R.id.btn_header_map).performClick();
+		settle();
+		fix(39.989, 116.335);
+		assertEquals(2, map.getOverlays().size());
 		PopupWindow popup = tap(map, 39.989, 116.335);
 		assertEquals("华清嘉园|5套房源|5.3万|点击查看 ›|", texts(popup.getContentView()));
 
