@@ -224,6 +224,9 @@ public class MapFragment extends LocationFragment {
 	 */
 	private void refreshData() {
 		try {
+			if (mTask != null) {
+				mTask.stop();
+			}
 			mTask = new SubdistrictListTask(getActivity());
 			mTask.setTaskLisenter(new TaskLisenter() {
 

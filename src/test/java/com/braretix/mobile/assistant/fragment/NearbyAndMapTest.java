@@ -39,6 +39,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -166,10 +169,17 @@ public class NearbyAndMapTest {
 		// 建外SOHO lies beyond the communities loaded around the phone until the map is dragged
 		// there and refreshed.
 		assertNull(tap(map, 39.905, 116.46));
+		// a refresh here is still under way when the map is dragged there and refreshed again
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		c.findViewById(R.id.btn_house_map_refresh).performClick();
 		Point far = pixels(map, 39.905, 116.46);
 		touch(map, MotionEvent.ACTION_DOWN, far.x, far.y);
 		touch(map, MotionEvent.ACTION_MOVE, map.getWidth() / 2, map.getHeight() / 2);
 		c.findViewById(R.id.btn_house_map_refresh).performClick();
+		tasks.get(1).run();
+		tasks.get(0).run();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		settle();
 		assertEquals("建外SOHO|2套房源|6.2万|点击查看 ›|", texts(tap(map, 39.905, 116.46).getContentView()));
 
