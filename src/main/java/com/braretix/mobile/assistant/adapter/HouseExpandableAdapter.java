@@ -207,7 +207,8 @@ public class HouseExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		// The day bucket, so an expanded group follows its day when the packed positions shift.
+		return mGroupIndexToDay[groupPosition];
 	}
 
 	@Override

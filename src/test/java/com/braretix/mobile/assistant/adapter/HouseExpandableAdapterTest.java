@@ -1,9 +1,12 @@
 package com.braretix.mobile.assistant.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.braretix.mobile.assistant.R;
@@ -58,5 +61,15 @@ public class HouseExpandableAdapterTest {
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals("三天内:1", group(adapter, 0));
 		assertEquals("更早:2", group(adapter, 1));
+
+		// an open day stays open when a day before it fills
+		ExpandableListView list = new ExpandableListView(context);
+		list.setAdapter(adapter);
+		list.expandGroup(1);
+		lists.fillAll(Arrays.asList(houses("华清嘉园"), houses("金源时代"), houses(), houses("建外SOHO")));
+		adapter.notifyDataSetChanged();
+		assertEquals("更早:1", group(adapter, 2));
+		assertFalse(list.isGroupExpanded(1));
+		assertTrue(list.isGroupExpanded(2));
 	}
 }
