@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,6 +39,8 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -145,18 +152,34 @@ public class NearbyAndMapTest {
 		ContainerActivity c = open("map");
 		MapView map = (MapView) c.findViewById(R.id.house_map);
 		assertEquals("正在定位…|", texts(c.findViewById(R.id.map_loading_layout)));
+		fix(39.988, 116.335);
 		fix(39.989, 116.335);
 		assertEquals(39989000, map.getMapCenter().getLatitudeE6());
+		// one marker for the phone's place and the communities' overlay, also on the map page's next visit
+		assertEquals(2, map.getOverlays().size());
+		c.findViewById(R.id.btn_header_map).performClick();
+		settle();
+		c.findViewById(R.id.btn_header_map).performClick();
+		settle();
+		fix(39.989, 116.335);
+		assertEquals(2, map.getOverlays().size());
 		PopupWindow popup = tap(map, 39.989, 116.335);
 		assertEquals("华清嘉园|5套房源|5.3万|点击查看 ›|", texts(popup.getContentView()));
 
 		// 建外SOHO lies beyond the communities loaded around the phone until the map is dragged
 		// there and refreshed.
 		assertNull(tap(map, 39.905, 116.46));
+		// a refresh here is still under way when the map is dragged there and refreshed again
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		c.findViewById(R.id.btn_house_map_refresh).performClick();
 		Point far = pixels(map, 39.905, 116.46);
 		touch(map, MotionEvent.ACTION_DOWN, far.x, far.y);
 		touch(map, MotionEvent.ACTION_MOVE, map.getWidth() / 2, map.getHeight() / 2);
 		c.findViewById(R.id.btn_house_map_refresh).performClick();
+		tasks.get(1).run();
+		tasks.get(0).run();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		settle();
 		assertEquals("建外SOHO|2套房源|6.2万|点击查看 ›|", texts(tap(map, 39.905, 116.46).getContentView()));
 
@@ -181,6 +204,20 @@ public class NearbyAndMapTest {
 		Intent page = shadowOf(houses).getNextStartedActivity();
 		assertEquals(SubDistrictBuyDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("bj_hqyuan", page.getStringExtra("tag"));
+	}
+
+	/** On an ldpi phone the own-location icon decodes at the very size the map draws it. */
+	@Test
+	@Config(qualifiers = "ldpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void mapDrawsTheOwnLocationOnASmallScreen() {
+		ContainerActivity c = open("map");
+		MapView map = (MapView) c.findViewById(R.id.house_map);
+		fix(39.95, 116.40);
+		Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shot));
+		Point p = pixels(map, 39.95, 116.40);
+		assertTrue(shot.getPixel(p.x - 5, p.y - 15) != shot.getPixel(0, 0));
 	}
 
 	@Test
