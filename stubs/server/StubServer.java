@@ -172,8 +172,7 @@ public class StubServer {
 			answer = obj("total", entry.size(), "entry", entry);
 		} else if (path.equals("/api/v1/vlast/kdfc.json")) {
 			Map<String, String> p = first("platform", r -> r.get("appkey").equals(q.get("appkey")));
-			// the platform's package is served over TLS only
-			answer = obj("entry", p == null ? null : obj("url", "https://" + ex.getRequestHeaders().getFirst("Host") + "/download/" + p.get("file")));
+			answer = obj("entry", p == null ? null : obj("url", host + "/download/" + p.get("file")));
 		} else if (path.matches("/img/[\\w-]+\\.png")) {
 			bytes = image(parts[2]);
 			type = "image/png";

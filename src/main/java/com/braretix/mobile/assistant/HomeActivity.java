@@ -37,10 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -190,9 +187,7 @@ public class HomeActivity extends AssistantActivity {
 				protected String doInBackground(String... params) {
 					String kdfcurl = null;
 					try {
-						HttpClient httpclient = new DefaultHttpClient();
-						HttpGet ttGet = new HttpGet("http://m.platform.example/api/v1/vlast/kdfc.json?appkey=YOUR_APP_KEY");
-						HttpResult ret = new HttpResult(httpclient.execute(ttGet));
+						HttpResult ret = Http.Get(HomeActivity.this, "https://m.platform.example/api/v1/vlast/kdfc.json?appkey=YOUR_APP_KEY");
 						if(ret.isOK()){
 							String str_json = ret.getResult();
 							JSONObject jsonObject = new JSONObject(str_json);
