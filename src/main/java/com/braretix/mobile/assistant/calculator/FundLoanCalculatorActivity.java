@@ -145,9 +145,8 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 			       }
 			}else{
 				// Cuts to m decimals; if fewer exist, the loop below pads zeros, e.g. "3.4" with
-				// m=2 gives "3.40". The substring bound needs idx+m+1 <= len, so short fractions
-				// can throw before padding.
-				so=so.substring(0,idx+m+1);
+				// m=2 gives "3.40".
+				so=so.substring(0,Math.min(idx+m+1,len));
 			       for(int i=len;i<=idx+m;i++){
 			    	   so=so+"0";
 			       }
@@ -231,8 +230,9 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				ToastUtil.show(this, "请输入个人月缴存比例");
 			} else if(StringUtil.isBlank(houseValueVal)){
 				ToastUtil.show(this, "请输入房屋评估价值或实际购房款");
-			} else if(StringUtil.isBlank(loanApplicationYearVal)){
-				// Spouse amount and spouse ratio are optional; the other four fields are required.
+			} else if(StringUtil.isBlank(loanApplicationYearVal) || Double.parseDouble(loanApplicationYearVal) == 0){
+				// Spouse amount and spouse ratio are optional; the other four fields are required,
+				// and a term of 0 counts as none.
 				ToastUtil.show(this, "请输入贷款申请年限");
 			} else {
 				//获取输入值double型
@@ -244,6 +244,8 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				}				
 				if(!StringUtil.isBlank(spouseDepositAmountVal)){
 					poyjce = Double.parseDouble(spouseDepositAmountVal);
+				} else {
+					poyjce = 0;
 				}
 				if(!StringUtil.isBlank(houseValueVal)){
 					fwzj = Double.parseDouble(houseValueVal);
@@ -278,16 +280,16 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				if(!StringUtil.isBlank(spouseCacheRatioVal)){
 					pojcbl = Double.parseDouble(spouseCacheRatioVal)/100; //夫妻双方的结果相加得到最终结果
 					// Income is contribution/ratio summed for both spouses, rounded up to 0.1. The
-					// spouse term uses poyjce, which may be 0 or stale from an earlier click if
-					// its field is blank.
+					// spouse term uses poyjce, which is 0 if its field is blank.
 					jtysr = (double)(Math.ceil((gryjce/grjcbl+poyjce/pojcbl)*10))/10;
 				} else {
 					jtysr = (double)(Math.ceil(gryjce/grjcbl*10))/10;
 				}
 				
-				// Only warns; the calculation still continues with income at or below 400.
+				// Income at or below 400 stops the calculation.
 				if(jtysr <= 400){
 					ToastUtil.show(this, "家庭月收入低于400，不符合贷款条件");
+					return;
 				}
 				
 				//贷款额度

@@ -200,8 +200,14 @@ public class CalculatorTest {
 		Activity form = open(4);
 		type(form, R.id.deposit_amount, "500");
 		type(form, R.id.cache_ratio, "10");
+		type(form, R.id.spouse_deposit_amount, "500");
+		type(form, R.id.spouse_cache_ratio, "10");
 		type(form, R.id.house_value, "1000000");
 		type(form, R.id.loan_application_year, "20");
+		click(form, R.id.fund_load_start_calculate);
+		// income 5000 + 5000 allows more than the 800000 cap
+		assertEquals("80.0", text(follow(form), R.id.max_loan_amount_text));
+		type(form, R.id.spouse_deposit_amount, "");	// the spouse ratio stays
 		click(form, R.id.fund_load_start_calculate);
 		Activity result = follow(form);
 		// income 500 / 10% = 5000; per 10000 over 20 years at 4.30%/12: 62.19;
@@ -327,8 +333,13 @@ public class CalculatorTest {
 		type(fund, R.id.loan_application_year, "31");
 		refused(fund, R.id.fund_load_start_calculate, "贷款申请年限不能大于30年,请重新输入");
 		assertEquals("", text(fund, R.id.loan_application_year));
-
+		type(fund, R.id.loan_application_year, "0");
+		refused(fund, R.id.fund_load_start_calculate, "请输入贷款申请年限");
 		type(fund, R.id.loan_application_year, "20");
+		type(fund, R.id.deposit_amount, "30");	// an income of 300
+		refused(fund, R.id.fund_load_start_calculate, "家庭月收入低于400，不符合贷款条件");
+
+		type(fund, R.id.deposit_amount, "500");
 		click(fund, R.id.fund_load_start_calculate);
 		Activity result = follow(fund);
 		type(result, R.id.need_loan, "74");	// above 73.9万
