@@ -297,7 +297,7 @@ public class EarlyRepaymentCalcuatorActivity extends AssistantActivity implement
 					}
 				}
 			} catch (NumberFormatException e) {
-				// invalid numeric input is ignored
+				ToastUtil.show(this, getResources().getString(R.string.number_format_exception_str));
 			}
 		}
 	}

@@ -334,7 +334,14 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 				// The loan is entered in units of 10,000 yuan, so it is multiplied by 10000
 				// wherever yuan amounts are needed. For example, an entry of 10 means 100,000
 				// yuan.
-				Double needLoanValD = Double.parseDouble(needLoanVal);
+				Double needLoanValD;
+				try {
+					needLoanValD = Double.parseDouble(needLoanVal);
+				} catch (NumberFormatException e) {
+					ToastUtil.show(MortgageCalculateResultActivity.this, getResources().getString(R.string.number_format_exception_str));
+					needLoanText.setText("");
+					break;
+				}
 				Double maxLoanAmountD = Double.parseDouble(extras.getString("maxLoanAmount"));
 				// The checks run in order: zero, then negative, then above the maxLoanAmount
 				// extra. Each rejection clears the field so the user can type again.

@@ -74,8 +74,8 @@ public class TaxCalculatorActivity extends AssistantActivity implements View.OnC
 						break;
 					}
 					
-					// parseFloat throws on malformed text, and the catch below only logs it, so no
-					// result page opens and the user sees nothing.
+					// parseFloat throws on malformed text; the catch below then shows the format
+					// toast instead of the result page.
 					Float unitPrice = Float.parseFloat(unitPriceVal);
 					Float area = Float.parseFloat(areaVal);
 					
@@ -118,6 +118,7 @@ public class TaxCalculatorActivity extends AssistantActivity implements View.OnC
 					startActivity(intent);
 					
 				} catch(NumberFormatException e) {
+					ToastUtil.show(this, getResources().getString(R.string.number_format_exception_str));
 					e.printStackTrace();
 				}
 				

@@ -82,6 +82,7 @@ public class CalculatorTest {
 
 	/** Clicks calculate and asserts that the screen refuses with the toast, starting nothing. */
 	private static void refused(Activity a, int button, String toast) {
+		ShadowToast.reset();
 		click(a, button);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -325,6 +326,18 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void badNumbersAreRefused() {
+		Activity tax = open(3);
+		type(tax, R.id.unit_price1, ".");
+		type(tax, R.id.area, "90");
+		refused(tax, R.id.tax_start_calculate, "请输入正确的数字");
+
+		Activity early = open(5);
+		type(early, R.id.loan_total, ".");
+		refused(early, R.id.early_repayment_start_calculate, "请输入正确的数字");
+	}
+
+	@Test
 	public void limitsAreRefused() {
 		Activity fund = open(4);
 		type(fund, R.id.deposit_amount, "500");
@@ -342,6 +355,8 @@ public class CalculatorTest {
 		type(fund, R.id.deposit_amount, "500");
 		click(fund, R.id.fund_load_start_calculate);
 		Activity result = follow(fund);
+		type(result, R.id.need_loan, ".");
+		refused(result, R.id.fundloan_result_start_calculator_button, "请输入正确的数字");
 		type(result, R.id.need_loan, "74");	// above 73.9万
 		refused(result, R.id.fundloan_result_start_calculator_button, "不能高于最高贷款额度,请重新输入");
 		assertEquals("", text(result, R.id.need_loan));
