@@ -135,7 +135,7 @@ public class EarlyRepaymentCalcuatorActivity extends AssistantActivity implement
 			} else {
 				// The amount is entered in units of 10,000, so it is scaled to currency units
 				// here.
-				int partRepaymentAmount = Integer.parseInt(repaymentPartInputVal) * 10000;
+				double partRepaymentAmount = Double.parseDouble(repaymentPartInputVal) * 10000;
 				// Principal still owed plus one month's interest on it, which is what settling the
 				// whole loan now would cost.
 				double totalRepay = (loanTotal - nowYhkye) * (1 + interestVal);

@@ -281,6 +281,14 @@ public class CalculatorTest {
 		Activity form = earlyRepaymentForm();
 		click(form, R.id.loan_type_repayment_part);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.repayment_part_input_layout).getVisibility());
+		// an amount beyond what is owed settles the whole loan
+		click(form, R.id.treatment_way2);
+		type(form, R.id.repayment_part_input_text, "300000");
+		click(form, R.id.early_repayment_start_calculate);
+		Activity settled = follow(form);
+		assertEquals("您的提前还款额已足够还清所欠贷款！", text(settled, R.id.result_prompt));
+		assertEquals("429544", text(settled, R.id.gyyihke));
+		click(form, R.id.treatment_way1);
 		type(form, R.id.repayment_part_input_text, "10");
 		click(form, R.id.early_repayment_start_calculate);
 		Activity result = follow(form);
