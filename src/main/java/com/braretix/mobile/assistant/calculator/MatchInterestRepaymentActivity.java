@@ -375,13 +375,13 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 					repaymentTotalE += monthMoney;
 					
 					monthRepaymentE += i+1 + "月," + 
-					CalculatorUtil.saveNDecimalPlaces(Double.valueOf(Math.round(monthMoney * 100) / 100), 0) + "(元)\n";
+					CalculatorUtil.saveNDecimalPlaces(Double.valueOf(Math.round(monthMoney * 100) / 100d), 0) + "(元)\n";
 				}
 				
 				monthRepayment = getMonthMoney1(interestRate, loanTotal, months);
 				repaymentTotal = monthRepayment * months;
-				// Integer division keeps only whole yuan here as well.
-				interestPayment = Math.round((repaymentTotal - loanTotal) * 100) / 100;
+				// Rounded to the fen here; the extras below round it to whole yuan.
+				interestPayment = Math.round((repaymentTotal - loanTotal) * 100) / 100d;
 				
 				interestPaymentE = repaymentTotalE - loanTotalE;
 				

@@ -154,11 +154,12 @@ public class CalculatorTest {
 		assertEquals("925867", text(result, R.id.repayment_total_text));
 		assertEquals("225867", text(result, R.id.interest_payment_text));
 		assertEquals("7913", text(result, R.id.month_repayment_etext));	// equal interest alongside
+		assertEquals("249535", text(result, R.id.interest_payment_etext));	// 7912.79 × 120 - 700000
 		click(result, R.id.month_repayment_Button);
 		String[] months = text(follow(result), R.id.month_repayment_detail_text).split("\n");
 		// month 1: 5833.33 + 700000 × r = 9566.67; month 120: 5833.33 + 5833.33 × r = 5864.44
 		assertEquals(120, months.length);
-		assertEquals("1月,9566(元)", months[0]);
+		assertEquals("1月,9567(元)", months[0]);
 		assertEquals("120月,5864(元)", months[119]);
 	}
 
