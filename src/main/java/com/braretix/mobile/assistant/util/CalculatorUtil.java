@@ -93,7 +93,7 @@ public class CalculatorUtil {
 	 * @return
 	 */
 	public static String replaceTimeDotZero(String content){
-		return content.replaceAll("\\.0+", "");	//去掉6.00000
+		return content.replaceAll("\\.0+(?!\\d)", "");	//去掉6.00000
 	}
 	
 	/**
