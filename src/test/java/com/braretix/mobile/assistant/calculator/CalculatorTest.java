@@ -82,6 +82,7 @@ public class CalculatorTest {
 
 	/** Clicks calculate and asserts that the screen refuses with the toast, starting nothing. */
 	private static void refused(Activity a, int button, String toast) {
+		ShadowToast.reset();
 		click(a, button);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -153,11 +154,12 @@ public class CalculatorTest {
 		assertEquals("925867", text(result, R.id.repayment_total_text));
 		assertEquals("225867", text(result, R.id.interest_payment_text));
 		assertEquals("7913", text(result, R.id.month_repayment_etext));	// equal interest alongside
+		assertEquals("249535", text(result, R.id.interest_payment_etext));	// 7912.79 × 120 - 700000
 		click(result, R.id.month_repayment_Button);
 		String[] months = text(follow(result), R.id.month_repayment_detail_text).split("\n");
 		// month 1: 5833.33 + 700000 × r = 9566.67; month 120: 5833.33 + 5833.33 × r = 5864.44
 		assertEquals(120, months.length);
-		assertEquals("1月,9566(元)", months[0]);
+		assertEquals("1月,9567(元)", months[0]);
 		assertEquals("120月,5864(元)", months[119]);
 	}
 
@@ -200,8 +202,14 @@ public class CalculatorTest {
 		Activity form = open(4);
 		type(form, R.id.deposit_amount, "500");
 		type(form, R.id.cache_ratio, "10");
+		type(form, R.id.spouse_deposit_amount, "500");
+		type(form, R.id.spouse_cache_ratio, "10");
 		type(form, R.id.house_value, "1000000");
 		type(form, R.id.loan_application_year, "20");
+		click(form, R.id.fund_load_start_calculate);
+		// income 5000 + 5000 allows more than the 800000 cap
+		assertEquals("80.0", text(follow(form), R.id.max_loan_amount_text));
+		type(form, R.id.spouse_deposit_amount, "");	// the spouse ratio stays
 		click(form, R.id.fund_load_start_calculate);
 		Activity result = follow(form);
 		// income 500 / 10% = 5000; per 10000 over 20 years at 4.30%/12: 62.19;
@@ -274,6 +282,14 @@ public class CalculatorTest {
 		Activity form = earlyRepaymentForm();
 		click(form, R.id.loan_type_repayment_part);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.repayment_part_input_layout).getVisibility());
+		// an amount beyond what is owed settles the whole loan
+		click(form, R.id.treatment_way2);
+		type(form, R.id.repayment_part_input_text, "300000");
+		click(form, R.id.early_repayment_start_calculate);
+		Activity settled = follow(form);
+		assertEquals("您的提前还款额已足够还清所欠贷款！", text(settled, R.id.result_prompt));
+		assertEquals("429544", text(settled, R.id.gyyihke));
+		click(form, R.id.treatment_way1);
 		type(form, R.id.repayment_part_input_text, "10");
 		click(form, R.id.early_repayment_start_calculate);
 		Activity result = follow(form);
@@ -319,6 +335,18 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void badNumbersAreRefused() {
+		Activity tax = open(3);
+		type(tax, R.id.unit_price1, ".");
+		type(tax, R.id.area, "90");
+		refused(tax, R.id.tax_start_calculate, "请输入正确的数字");
+
+		Activity early = open(5);
+		type(early, R.id.loan_total, ".");
+		refused(early, R.id.early_repayment_start_calculate, "请输入正确的数字");
+	}
+
+	@Test
 	public void limitsAreRefused() {
 		Activity fund = open(4);
 		type(fund, R.id.deposit_amount, "500");
@@ -327,10 +355,17 @@ public class CalculatorTest {
 		type(fund, R.id.loan_application_year, "31");
 		refused(fund, R.id.fund_load_start_calculate, "贷款申请年限不能大于30年,请重新输入");
 		assertEquals("", text(fund, R.id.loan_application_year));
-
+		type(fund, R.id.loan_application_year, "0");
+		refused(fund, R.id.fund_load_start_calculate, "请输入贷款申请年限");
 		type(fund, R.id.loan_application_year, "20");
+		type(fund, R.id.deposit_amount, "30");	// an income of 300
+		refused(fund, R.id.fund_load_start_calculate, "家庭月收入低于400，不符合贷款条件");
+
+		type(fund, R.id.deposit_amount, "500");
 		click(fund, R.id.fund_load_start_calculate);
 		Activity result = follow(fund);
+		type(result, R.id.need_loan, ".");
+		refused(result, R.id.fundloan_result_start_calculator_button, "请输入正确的数字");
 		type(result, R.id.need_loan, "74");	// above 73.9万
 		refused(result, R.id.fundloan_result_start_calculator_button, "不能高于最高贷款额度,请重新输入");
 		assertEquals("", text(result, R.id.need_loan));
