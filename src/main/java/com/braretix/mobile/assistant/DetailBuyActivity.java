@@ -184,7 +184,7 @@ public class DetailBuyActivity extends AssistantActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailBuyActivity.this, SubDistrictBuyDetailActivity.class);
 				intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
-				intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
+				intent.putExtra("location", mHouse.getLocation());
 				startActivity(intent);
 			}
 		});
@@ -263,7 +263,7 @@ public class DetailBuyActivity extends AssistantActivity {
 					intent.putExtra("pic_url",mHouse.getThumbImage());
 					intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
 					// A listing without a location sends none, so the community's map geocodes its name.
-					intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
+					intent.putExtra("location", mHouse.getLocation());
 					intent.putExtra("city", mHouse.getCity());
 					startActivity(intent);
 				}
@@ -278,7 +278,7 @@ public class DetailBuyActivity extends AssistantActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailBuyActivity.this, SubDistrictLocateMapActivity.class);
-				intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
+				intent.putExtra("location", mHouse.getLocation());
 				intent.putExtra("city", mHouse.getCity());
 				intent.putExtra("subdistrict", mHouse.getSubdistrict());
 				startActivity(intent);

@@ -233,7 +233,7 @@ public class DetailRentActivity extends AssistantActivity {
 						intent.putExtra("title", mHouse.getSubdistrict());
 						intent.putExtra("pic_url" , mHouse.getThumbImage());
 						intent.putExtra("tag", mHouse.getHouseSubdistrictTag());
-						intent.putExtra("location",mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
+						intent.putExtra("location",mHouse.getLocation());
 						intent.putExtra("city",mHouse.getCity());
 						startActivity(intent);						
 					}
@@ -249,7 +249,7 @@ public class DetailRentActivity extends AssistantActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(DetailRentActivity.this, SubDistrictLocateMapActivity.class);
 					// A listing without a location object sends none, and the map geocodes its name.
-					intent.putExtra("location", mHouse.getHouseLocation() == null ? null : mHouse.getHouseLocation().getLocation());
+					intent.putExtra("location", mHouse.getLocation());
 					intent.putExtra("city", mHouse.getCity());
 					intent.putExtra("subdistrict", mHouse.getSubdistrict());
 					startActivity(intent);

@@ -129,6 +129,13 @@ public class HouseBean implements Serializable {
 		return houseLocation;
 	}
 
+	/**
+	 * "latitude:longitude", or null for a listing without a location.
+	 */
+	public String getLocation() {
+		return houseLocation == null ? null : houseLocation.getLocation();
+	}
+
 	public String getHouseSubdistrictTag() {
 		return houseSubdistrictTag;
 	}
