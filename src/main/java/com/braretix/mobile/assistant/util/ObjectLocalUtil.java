@@ -34,7 +34,9 @@ public class ObjectLocalUtil {
 			//内存卡读不了就算
 		} finally {
 			try {
-				fieldInputStream.close();
+				if (fieldInputStream != null) {
+					fieldInputStream.close();
+				}
 			} catch (Exception e) {
 				//关不了就算
 			}
@@ -75,7 +77,9 @@ public class ObjectLocalUtil {
 			//保存不了就算
 		} finally {
 			try {
-				os.close();
+				if (os != null) {
+					os.close();
+				}
 			} catch (Exception e) {
 				//关不了就算
 			}
