@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -51,7 +52,8 @@ public class StubServer {
 			"hospital", "id", "increase", "introduce", "name", "propertytype", "school", "tag", "traffic", "vicinity" };
 	private static final String RUNNING = "com.braretix.mobile.stub.StubServer.running";
 	private static final char[] KEY_PASSWORD = "stubpass".toCharArray();
-	private static HttpServer server, tls;
+	private static HttpServer server;
+	private static HttpsServer tls;
 	private static List<Map<String, String>> data;
 
 	public static void main(String[] args) throws IOException {
@@ -90,11 +92,10 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
-		https.createContext("/", StubServer::handle);
-		https.start();
-		tls = https;
+		tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		tls.createContext("/", StubServer::handle);
+		tls.start();
 		System.getProperties().put(RUNNING, server);
 		System.getProperties().put(RUNNING + ".tls", tls);
 	}
@@ -111,9 +112,9 @@ public class StubServer {
 
 	/** The JDK's own TLS with the key in stubs/server/stub.jks. */
 	private static SSLContext tlsContext() throws IOException {
-		try {
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/server/stub.jks"))) {
 			KeyStore keys = KeyStore.getInstance("JKS");
-			keys.load(Files.newInputStream(Paths.get("stubs/server/stub.jks")), KEY_PASSWORD);
+			keys.load(in, KEY_PASSWORD);
 			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			factory.init(keys, KEY_PASSWORD);
 			SSLContext context = SSLContext.getInstance("TLS");
