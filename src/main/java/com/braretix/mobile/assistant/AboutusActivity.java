@@ -22,7 +22,7 @@ public class AboutusActivity extends AssistantActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_us);
 		// House type 0 switches the header to the buy-themed background.
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 			findViewById(R.id.header).setBackgroundResource(R.drawable.buy_header_bg);
 		}
 		mWebView = ((WebView) findViewById(R.id.about_us_webview));

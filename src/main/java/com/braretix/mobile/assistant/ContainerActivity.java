@@ -202,7 +202,7 @@ public class ContainerActivity extends AssistantActivity {
         // A house type of 0 means buy mode; any other value means rent mode. The choice is read
         // once here, so changing the constant later does not affect an activity that is already
         // open.
-        if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+        if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
             isBuy = true;
             // The map layout is inflated without a parent. It is only attached where another class
             // adds mMapViewContainer.

@@ -123,7 +123,7 @@ public class HomeActivity extends AssistantActivity {
 		View buyView;
 		View nextView;
 		View lastView;
-		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == 1){
+		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT){
 			buyView = getLayoutInflater().inflate(R.layout.home_rent, null);
 			nextView = getLayoutInflater().inflate(R.layout.home_buy, null);
 			lastView = getLayoutInflater().inflate(R.layout.home_rent, null);
@@ -166,7 +166,7 @@ public class HomeActivity extends AssistantActivity {
 		setContentView(R.layout.home2);//ensureUI依赖的是home2.xml的画面
 		
 		/**设置默认的界面,0-为买房,1-租房*/
-		AssistantAppConstant.CURRENT_HOUSE_TYPE = getPreferences(Context.MODE_PRIVATE).getInt("pre_home", 1);
+		AssistantAppConstant.CURRENT_HOUSE_TYPE = getPreferences(Context.MODE_PRIVATE).getInt("pre_home", AssistantAppConstant.HOUSE_RENT);
 
 		ensureUI();
 
@@ -275,12 +275,12 @@ public class HomeActivity extends AssistantActivity {
 	private void switchType(){
 		View switchView = null;
 		
-		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == 0){
-			AssistantAppConstant.CURRENT_HOUSE_TYPE = 1;
+		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY){
+			AssistantAppConstant.CURRENT_HOUSE_TYPE = AssistantAppConstant.HOUSE_RENT;
 			switchView = getLayoutInflater().inflate(R.layout.home_rent, null);
 			
-		}else if(AssistantAppConstant.CURRENT_HOUSE_TYPE == 1){
-			AssistantAppConstant.CURRENT_HOUSE_TYPE = 0;
+		}else if(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT){
+			AssistantAppConstant.CURRENT_HOUSE_TYPE = AssistantAppConstant.HOUSE_BUY;
 			switchView = getLayoutInflater().inflate(R.layout.home_buy, null);
 		}
 		

@@ -140,7 +140,7 @@ public class SearchHistoryActivity extends AssistantActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		if(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			setContentView(R.layout.search_history_rent);
 		}else {
 			setContentView(R.layout.search_history_buy);

@@ -71,12 +71,12 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 	private void ensureDetail(SubDistrictDetailBean bean) {
 		String pattern = null;
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 			pattern = getString(R.string.buy_average_price2);
 			((TextView) findViewById(R.id.tv_sub_district_list_house_count)).setText(String.format(
 					getString(R.string.sub_district_house_count2), new Object[] { bean.getBuyTotal() }));
 			mPrice = bean.getBuyPrice();
-		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			pattern = getString(R.string.rent_average_price2);
 			((TextView) findViewById(R.id.tv_sub_district_list_house_count)).setText(String.format(
 					getString(R.string.sub_district_house_count2), new Object[] { bean.getRentTotal() }));
@@ -156,9 +156,9 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				Intent i = new Intent();
-				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 					i.setClass(SubDistrictHouseActivity.this, DetailRentActivity.class);
-				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 					i.setClass(SubDistrictHouseActivity.this, DetailBuyActivity.class);
 				}
 				// The clicked house is kept so onResume can update its state after returning from
@@ -199,9 +199,9 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 	private void openDetail() {
 		Intent i = new Intent();
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			i = new Intent(SubDistrictHouseActivity.this, SubDistrictRentDetailActivity.class);
-		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 			i.setClass(this, SubDistrictBuyDetailActivity.class);
 		}
 		// The tag is forwarded as a Serializable extra here, while the detail screen reads it with
@@ -308,7 +308,7 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 		init();
 		// Layout choice and isBuy must be set before findViews, because addFooter picks its footer
 		// layout from isBuy.
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			setContentView(R.layout.sub_district_rent_list);
 			isBuy = false;
 		} else {

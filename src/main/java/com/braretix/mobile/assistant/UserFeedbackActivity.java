@@ -56,7 +56,7 @@ public class UserFeedbackActivity extends AssistantActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         //设置布局
         // CURRENT_HOUSE_TYPE 出租 1
-        if(AssistantAppConstant.CURRENT_HOUSE_TYPE == 1){
+        if(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT){
             setContentView(R.layout.user_rent_feedback);//租
         }else{
             setContentView(R.layout.user_buy_feedback);//买

@@ -104,7 +104,7 @@ public class HouseExpandableAdapter extends BaseExpandableListAdapter {
 		// Any house type other than 0 uses the rent layout and the monthly price; 0 uses the buy
 		// layout and total price. A recycled row inflated for the other type would break, so the
 		// type should not change while the list is shown.
-		boolean isRent = AssistantAppConstant.CURRENT_HOUSE_TYPE != 0;
+		boolean isRent = AssistantAppConstant.CURRENT_HOUSE_TYPE != AssistantAppConstant.HOUSE_BUY;
 
 		ChildViewHolder holder;
 		if (convertView == null) {

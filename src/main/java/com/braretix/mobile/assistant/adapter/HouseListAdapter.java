@@ -69,7 +69,7 @@ public class HouseListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
         // house type 0 means buying, anything else renting
-        boolean isBuy = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0;
+        boolean isBuy = AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY;
         ChildViewHolder holder = null;
         if (convertView == null) {
             if (isBuy) {

@@ -270,7 +270,7 @@ public class HistoryFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// Must run before the layout is inflated because it picks the layout and, later, which
 		// detail screen opens; 0 means buy and anything else means rent.
-		isBuy = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0;
+		isBuy = AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY;
 		return isBuy ? inflater.inflate(R.layout.history_buy, container, false)
 				: inflater.inflate(R.layout.history_rent, container, false);
 	}

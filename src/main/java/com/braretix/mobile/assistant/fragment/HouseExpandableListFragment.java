@@ -362,7 +362,7 @@ public class HouseExpandableListFragment extends LocationFragment {
 
 		// A CURRENT_HOUSE_TYPE of 0 selects the second-hand layout. Any other value selects the
 		// rental layout.
-		isBuy = (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0);
+		isBuy = (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY);
 		if (isBuy) {
 			MobclickAgent.onEvent(getActivity(), "house_type", "二手房");
 			mMainView = inflater.inflate(R.layout.house_buy_list, container, false);

@@ -462,10 +462,10 @@ public class MapFragment extends LocationFragment {
 			Intent intent = new Intent();
 			// House type 1 opens the rent detail and 0 the buy detail; any other value leaves the
 			// intent with no target class.
-			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 				intent.setClass(getActivity(),
 						SubDistrictRentDetailActivity.class);
-			} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+			} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 				intent.setClass(getActivity(),
 						SubDistrictBuyDetailActivity.class);
 			}
@@ -522,7 +522,7 @@ public class MapFragment extends LocationFragment {
 
 			TextView price = (TextView) popUp
 					.findViewById(R.id.tv_house_map_pop_price);
-			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 				price.setTextColor(getResources().getColor(R.color.red));
 			}
 			mPriceText = HouseInfoUtil.parsePrice(getActivity(),

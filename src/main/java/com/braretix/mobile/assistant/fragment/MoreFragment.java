@@ -114,7 +114,7 @@ public class MoreFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// Rent mode (1) uses the rent layout; every other value, including buy (0), uses the buy
 		// layout.
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			return inflater.inflate(R.layout.more_rent, container, false);
 		} else {
 			return inflater.inflate(R.layout.more_buy, container, false);

@@ -117,11 +117,11 @@ public class SearchFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Price ranges differ for buying (0) and renting (1); for any other house type the
 				// click does nothing.
-				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 					popupWindow(getResources().getString(R.string.search_buy_price_prompt), mPriceAdapter,
 							getResources().getStringArray(R.array.price_used_home_key),
 							getResources().getStringArray(R.array.price_used_home_value), "price");
-				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 					popupWindow(getResources().getString(R.string.search_rent_price_prompt), mPriceAdapter,
 							getResources().getStringArray(R.array.price_rent_home_key),
 							getResources().getStringArray(R.array.price_rent_home_value), "price");
@@ -152,11 +152,11 @@ public class SearchFragment extends BaseFragment {
 		getView().findViewById(R.id.rl_search_type).setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 					popupWindow(getResources().getString(R.string.search_type_prompt), mTypeAdapter, getResources()
 							.getStringArray(R.array.buy_type_key), getResources().getStringArray(R.array.buy_type_value),
 							"type");
-				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 					popupWindow(getResources().getString(R.string.search_type_prompt), mTypeAdapter, getResources()
 							.getStringArray(R.array.rent_type_key), getResources().getStringArray(R.array.rent_type_value),
 							"type");
@@ -200,12 +200,12 @@ public class SearchFragment extends BaseFragment {
 
 		int priceArrayId = 0;
 		int typeArrayId = 0;
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 			// For a house type other than 0 or 1 both ids stay 0, and getStringArray(0) below
 			// throws, so init expects CURRENT_HOUSE_TYPE to be 0 or 1.
 			priceArrayId = R.array.price_used_home_key;
 			typeArrayId = R.array.buy_type_key;
-		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			priceArrayId = R.array.price_rent_home_key;
 			typeArrayId = R.array.rent_type_key;
 		}
@@ -264,7 +264,7 @@ public class SearchFragment extends BaseFragment {
 			// 类型
 			if (!StringUtil.isBlank(bean.getSearchHouseType())) {
 				tvType.setText(bean.getSearchHouseType());
-				setParams(AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? "buytype" : "isagent", bean.getSearchHouseTypeValue());
+				setParams(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY ? "buytype" : "isagent", bean.getSearchHouseTypeValue());
 			} else {
 				tvType.setText(R.string.unlimited);
 			}
@@ -353,12 +353,12 @@ public class SearchFragment extends BaseFragment {
 					mSearchHistoryBean.setSearchHouseType(keyArray[position]);
 					mSearchHistoryBean.setSearchHouseTypeValue(valueArray[position]);
 					tvType.setText(keyArray[position]);
-					if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+					if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 						// The same "type" choice is sent under a different key per house type:
 						// "buytype" for 0, "isagent" for 1; any other house type stores it only in
 						// the history bean.
 						setParams("buytype", valueArray[position]);
-					} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+					} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 						setParams("isagent", valueArray[position]);
 					}
 				}
@@ -427,7 +427,7 @@ public class SearchFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only house type 1 gets the rent layout; every other value, including ones not handled
 		// elsewhere, falls back to the buy layout.
-		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			mMainView = inflater.inflate(R.layout.search_rent, container, false);
 		} else {
 			mMainView = inflater.inflate(R.layout.search_buy, container, false);

@@ -32,7 +32,7 @@ public class CommunityInfo {
 	public CommunityInfo sendGetRequestGetCommunity(Map<String, String> params) throws Exception {
 		String result = Http.Get(mContext, "http://backend.example/lejuassistant/v1/community", params).getResult();
 		JSONArray entry = new JSONObject(result).getJSONArray("entry");
-		String priceField = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? "buy" : "rent";
+		String priceField = AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY ? "buy" : "rent";
 		mCommunities.clear();
 		for (int i = 0; i < entry.length(); i++) {
 			JSONObject community = entry.getJSONObject(i);

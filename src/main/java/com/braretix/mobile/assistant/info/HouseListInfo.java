@@ -41,7 +41,7 @@ public class HouseListInfo {
 	 *            ("lat:lon"); any may be left out
 	 */
 	public List<List<HouseBean>> sendGetRequestGetHouses(Map<String, String> params, int page) throws Exception {
-		String url = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? "http://backend.example/lejuassistant/v1/house/buy"
+		String url = AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY ? "http://backend.example/lejuassistant/v1/house/buy"
 				: "http://backend.example/lejuassistant/v1/house/rent";
 		Map<String, String> all = new HashMap<String, String>(params);
 		all.put("page", page + "");

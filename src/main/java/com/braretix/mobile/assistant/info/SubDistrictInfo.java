@@ -35,7 +35,7 @@ public class SubDistrictInfo{
     public List<List<HouseBean>> getHouseListInSubDistrict(String subDistrictId, String city, int numberPerPage) throws Exception{
         // House type 0 selects the buy listing path and any other value selects rent; the sub
         // district id is put into the path as is.
-        String url = String.format(AssistantAppConstant.CURRENT_HOUSE_TYPE==0?"http://backend.example/lejuassistant/v1/community/buy/%s/houses":"http://backend.example/lejuassistant/v1/community/rent/%s/houses",subDistrictId);
+        String url = String.format(AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY?"http://backend.example/lejuassistant/v1/community/buy/%s/houses":"http://backend.example/lejuassistant/v1/community/rent/%s/houses",subDistrictId);
         Map<String,String> params = new HashMap<String,String>();
         params.put("city",city);
         // The value sent as "page" is the numberPerPage argument.
@@ -116,12 +116,12 @@ public class SubDistrictInfo{
 						.getJSONObject("price");
 				// Only the price and total for the current house type are filled; for any type
 				// other than 0 or 1 both are left unset.
-				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 					sub_district_detail_bean.setBuyTotal(total_object
 							.getString("buy"));
 					sub_district_detail_bean.setBuyPrice(price_object
 							.getString("buy"));
-				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+				} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 					sub_district_detail_bean.setRentTotal(total_object
 							.getString("rent"));
 
@@ -193,9 +193,9 @@ public class SubDistrictInfo{
 			// For a house type other than 0 or 1 the field name stays empty and the getString
 			// calls below throw.
 			String priceField = "";
-			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
+			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 				priceField = "buy";
-			} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 1) {
+			} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 				priceField = "rent";
 			}
 

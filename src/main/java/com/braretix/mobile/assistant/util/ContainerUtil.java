@@ -36,10 +36,8 @@ public class ContainerUtil {
 			@Override
 			protected Object doInBackground(Object... params) {
 				LayoutInflater inflater  = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
-					if (AssistantAppConstant.CURRENT_HOUSE_TYPE == 0) {
-						mView = inflater.inflate(R.layout.container_buy, null);
-					}
+				if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
+					mView = inflater.inflate(R.layout.container_buy, null);
 				} else {
 					mView = inflater.inflate(R.layout.container_rent, null);
 				}

@@ -101,7 +101,7 @@ public class HouseInfoUtil {
 		if (StringUtil.isBlank(price) || "0".equals(price)) {
 			result = "";
 		} else {
-			if (AssistantAppConstant.CURRENT_HOUSE_TYPE==0) {	//购房
+			if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {	//购房
 				if (price.length()>=5) {
 					result = String.format(context.getString(R.string.buy_price, price.substring(0, price.length()-4)+"."+price.substring(price.length()-4, price.length()-3)));
 				} else {

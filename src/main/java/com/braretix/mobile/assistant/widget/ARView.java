@@ -68,7 +68,7 @@ public class ARView extends View {
 		Location here = new Location("");
 		here.setLatitude(LocationUtil.getLatitude(getContext()));
 		here.setLongitude(LocationUtil.getLongitude(getContext()));
-		int pricePattern = AssistantAppConstant.CURRENT_HOUSE_TYPE == 0 ? R.string.buy_average_price
+		int pricePattern = AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY ? R.string.buy_average_price
 				: R.string.rent_average_price;
 		float line = mPaint.getTextSize() * 1.3f;
 		for (ARCommunity community : mCommunities) {
