@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.lisenter.DateTimePickerListener;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
@@ -281,7 +282,7 @@ public class EarlyRepaymentCalcuatorActivity extends AssistantActivity implement
 							(!StringUtil.isBlank(loanInterestVal)) ? Integer.parseInt(loanInterestVal) : 0);
 					if (r != null) {
 						Intent i = new Intent(this, MortgageCalculateResultActivity.class);
-						i.putExtra("calculate_result_page", 6);
+						i.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.EARLY_PAYMENT_RESULT_PAGE);
 						i.putExtra("ykhke", String.valueOf(r.ykhke));
 						i.putExtra("yzhhkq", r.yzhhkq);
 						i.putExtra("yhkze", r.yhkze);

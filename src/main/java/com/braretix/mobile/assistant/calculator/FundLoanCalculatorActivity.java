@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -266,10 +267,10 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				if(dknx>5){    //贷款期限在五年以上
 					// Monthly rate used for terms over five years; the other branch covers five
 					// years and under.
-					i=0.0035833334550261497;
+					i=AssistantAppConstant.FUND_LOAN_BCV_430 / 12;
 				}else          //贷款期限在五年以下
 				{
-					i=0.0031250000465661287; 
+					i=AssistantAppConstant.FUND_LOAN_BCV_375 / 12; 
 				}
 
 				//计算商贷月还款额 r
@@ -301,7 +302,7 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				
 				
 					Intent intent = new Intent(this, MortgageCalculateResultActivity.class);
-					intent.putExtra("calculate_result_page", 5);
+					intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.FUNDLOAD_CALCULATOR_RESULT_PAGE);
 					intent.putExtra("maxLoanAmount", String.valueOf(maxLoanAmount));
 					intent.putExtra("dknx", String.valueOf(dknx));
 					intent.putExtra("jtysr", String.valueOf(jtysr));

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -193,7 +194,7 @@ public class HouseAffordabilityActivity extends AssistantActivity implements
 
 				Intent intent = new Intent(HouseAffordabilityActivity.this,
 						MortgageCalculateResultActivity.class);
-				intent.putExtra("calculate_result_page", 1);
+				intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.HOUSE_AFFORD_RESULT_PAGE);
 				intent.putExtra("housePriceResult",housePriceResult);
 				intent.putExtra("houseUnitResult",houseUnitResult);
 				intent.putExtra("deedTaxResult",deedTaxResult);

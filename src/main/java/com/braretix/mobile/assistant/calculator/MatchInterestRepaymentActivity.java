@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -394,16 +395,16 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 						MortgageCalculateResultActivity.class);
 				// 2 is the equal-payment result page. It is overwritten with 3 below when the
 				// screen was opened as the equal-principal calculator.
-				intent.putExtra("calculate_result_page", 2);
+				intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE);
 				
 				Bundle extras = this.getIntent().getExtras();
 				if (extras != null) {
 					String whichPage = extras.getString("which_page");
 					if ("match_interest".equals(whichPage)) {
-						intent.putExtra("calculate_result_page", 2);
+						intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE);
 					} else if ("equal_principal".equals(whichPage)) {
 						titleView.setText(getResources().getString(R.string.equal_principal_repayment_title));
-						intent.putExtra("calculate_result_page", 3);
+						intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.EQUAL_PRINCIPAL_PY_RESULT_PAGE);
 					}
 				}
 				

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -93,7 +94,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 
 		switch (resultID) {
 
-		case 1:
+		case AssistantAppConstant.HOUSE_AFFORD_RESULT_PAGE:
 			setContentView(R.layout.assesment_housing_affordability_result);
 			TextView housePriceText = (TextView) findViewById(R.id.house_price_text);
 			TextView houseUnitText = (TextView) findViewById(R.id.house_unit_text);
@@ -116,7 +117,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 
 			this.setRelatedEstateClickListener();
 			break;
-		case 4:
+		case AssistantAppConstant.TAX_CALCULATOR_RESULT_PAGE:
 			setContentView(R.layout.tax_calculator_result);
 			TextView houseTotalpriceText = (TextView) findViewById(R.id.house_totalprice_text);
 			TextView stampDutyText = (TextView) findViewById(R.id.stamp_duty_text);
@@ -135,8 +136,8 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 
 			this.setRelatedEstateClickListener();
 			break;
-		case 2:
-		case 3:
+		case AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE:
+		case AssistantAppConstant.EQUAL_PRINCIPAL_PY_RESULT_PAGE:
 			setContentView(R.layout.match_interest_repayment_result);
 			
 			// The primary and the "e" view sets belong to one layout. Pages 2 and 3 swap which set
@@ -173,9 +174,9 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 			interestPaymenteText = (TextView) findViewById(R.id.interest_payment_etext);
 			
 			if (extras != null) {
-				whichPage = extras.getInt("calculate_result_page");
+				whichPage = extras.getInt(AssistantAppConstant.CALCULATE_RESULT_PAGE);
 				
-				if(2 == whichPage) {
+				if(AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE == whichPage) {
 					matchInterestTitleText.setText("等额本息计算结果");
 					monthRepaymentButton.setVisibility(View.GONE);
 					viewAnotherButton.setText("查看等额本金还款方式计算结果");
@@ -197,7 +198,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 					monthRepaymenteVal = extras.getString("month_repayment_e");
 					monthRepaymenteText.setText(monthRepaymenteVal);
 					interestPaymenteText.setText(extras.getString("interest_payment_e"));
-				}else if(3 == whichPage) {
+				}else if(AssistantAppConstant.EQUAL_PRINCIPAL_PY_RESULT_PAGE == whichPage) {
 					matchInterestTitleText.setText("等额本金计算结果");
 					monthRepaymentButton.setVisibility(View.VISIBLE);
 					viewAnotherButton.setText("查看等额本息还款方式计算结果");
@@ -225,7 +226,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 			this.setRelatedEstateClickListener();
 
 			break;
-		case 5:
+		case AssistantAppConstant.FUNDLOAD_CALCULATOR_RESULT_PAGE:
 			setContentView(R.layout.fund_loan_calculator_result);
 			resultTextView = (TextView) findViewById(R.id.result_textview);
 			freeRepaymentTablelayout = (TableLayout) findViewById(R.id.free_repayment_tablelayout);
@@ -266,7 +267,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 			this.setRelatedEstateClickListener();
 
 			break;
-		case 6:
+		case AssistantAppConstant.EARLY_PAYMENT_RESULT_PAGE:
 			setContentView(R.layout.early_repayment_calculator_result);
 			TextView repaiedLoanAmountResultText = (TextView) findViewById(R.id.ykhke);
 			TextView forePaidResultText = (TextView) findViewById(R.id.yzhhkq);
@@ -373,9 +374,9 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 						// The monthly rate depends on whether the term is 1 to 5 years. Any other
 						// term, including 0, takes the second rate.
 						if(dknx >= 1 && dknx <= 5) {
-							yhlv = 0.0031250000465661287;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_375 / 12;
 						} else{
-							yhlv = 0.0035833334550261497;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_430 / 12;
 						}
 						Log.i(TAG, "dknx:" + dknx);
 
@@ -407,9 +408,9 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 						// These rates are annual percentages. Dividing by 1200 turns them into a
 						// monthly fraction, because of 12 months and percent.
 						if (dknx > 5) {
-							yhlv = 4.300000190734863;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_430 * 100;
 						} else{
-							yhlv = 3.750000238418579;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_375 * 100;
 						}
 
 						// 首月还款 = 每月本金 + 全部贷款的当月利息
@@ -557,12 +558,12 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 
 						// 按贷款年限计算每月最低还款
 						if (dknx <= 5) {
-							yhlv = 0.0031250000465661287;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_375 / 12;
 							firstPay = Math.ceil((needLoanValD * 10000 * 0.00315
 									* Math.pow((1 + 0.00315), repaymentYear * 12))
 									/ (Math.pow((1 + 0.00315), repaymentYear * 12) - 1));
 						} else {
-							yhlv = 0.0035833334550261497;
+							yhlv = AssistantAppConstant.FUND_LOAN_BCV_430 / 12;
 							firstPay = Math.ceil(monthlyAverageMortgage * 0.003525
 									+ (needLoanValD * 10000 - monthlyAverageMortgage)
 									* 0.003525
@@ -610,7 +611,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 			// to whichPage: equal principal when page 2 is shown, equal interest otherwise.
 			if(View.GONE == equalPrincipalLayout.getVisibility()) {
 				equalPrincipalLayout.setVisibility(View.VISIBLE);
-				if(2 == whichPage) {
+				if(AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE == whichPage) {
 					viewAnotherButton.setText("隐藏等额本金还款方式计算结果");
 					monthRepaymenteButton.setVisibility(View.VISIBLE);
 				}else{
@@ -618,16 +619,16 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 				}
 			}else{
 				equalPrincipalLayout.setVisibility(View.GONE);
-				if(2 == whichPage) {
+				if(AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE == whichPage) {
 					viewAnotherButton.setText("查看等额本金还款方式计算结果");
 				}else{
 					viewAnotherButton.setText("查看等额本息还款方式计算结果");
 				}
 			}
 			
-			if(2 == whichPage) {
+			if(AssistantAppConstant.MATCH_INTEREST_PY_RESULT_PAGE == whichPage) {
 				viewAnotherResultText.setText("等额本金还款方式计算结果");
-			}else if(3 == whichPage) {
+			}else if(AssistantAppConstant.EQUAL_PRINCIPAL_PY_RESULT_PAGE == whichPage) {
 				viewAnotherResultText.setText("等额本息还款方式计算结果");
 			}
 			break;
@@ -646,7 +647,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 		if (extras != null) {
 			// The result page defaults to 0 when there are no extras, and then no case in
 			// setActivityView matches.
-			resultPage = extras.getInt("calculate_result_page");
+			resultPage = extras.getInt(AssistantAppConstant.CALCULATE_RESULT_PAGE);
 		}
 		setActivityView(resultPage);
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.braretix.mobile.assistant.AssistantActivity;
 import com.braretix.mobile.assistant.R;
+import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.util.CalculatorUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -57,7 +58,7 @@ public class TaxCalculatorActivity extends AssistantActivity implements View.OnC
 		switch(v.getId()) {
 			case R.id.tax_start_calculate:
 				Intent intent = new Intent(TaxCalculatorActivity.this, MortgageCalculateResultActivity.class);
-				intent.putExtra("calculate_result_page", 4);
+				intent.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.TAX_CALCULATOR_RESULT_PAGE);
 				
 				unitPriceVal = unitPriceText.getText().toString();
 				areaVal = areaText.getText().toString();
