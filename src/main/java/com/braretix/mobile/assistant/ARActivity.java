@@ -155,7 +155,7 @@ public class ARActivity extends AssistantActivity {
 		if (mIntentFilter == null) {
 			// This action string must match the broadcast sent by the location service, or
 			// onLocationChanged never fires.
-			mIntentFilter = new IntentFilter("com.xingyi.meishidaren_android.meishidaren.map.LocationService.LOCATION_CHANGED");
+			mIntentFilter = new IntentFilter(LocationService.LOCATION_CHANGED);
 		}
 		registerReceiver(mLocationReceiver, mIntentFilter);
 	}

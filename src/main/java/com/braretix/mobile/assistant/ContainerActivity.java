@@ -55,7 +55,7 @@ public class ContainerActivity extends AssistantActivity {
                 findViews();
                 // START_TO picks the first page. If it is missing, switchTo receives null and
                 // shows nothing.
-                switchTo(getIntent().getStringExtra("START_TO"));
+                switchTo(getIntent().getStringExtra(HomeActivity.START_TO));
             }
         });
     }
@@ -442,16 +442,16 @@ public class ContainerActivity extends AssistantActivity {
             } else if (TO_HISTORY.equals(to)) {
                 // History, contacted and favorite are the same fragment class, told apart by this
                 // key. History and contacted share one header and one tab.
-                mFragment = new HistoryFragment("history");
+                mFragment = new HistoryFragment(HistoryFragment.SHOW_HISTORY);
                 ensureHistoryHeader();
                 selectRead();
                 selectFlag = R.id.ll_tabbar_history;
             } else if (TO_FAVORITE.equals(to)) {
-                mFragment = new HistoryFragment("fav");
+                mFragment = new HistoryFragment(HistoryFragment.SHOW_FAV);
                 selectFlag = R.id.ll_tabbar_favorite;
                 ensureFavHeader();
             } else if (TO_CONTACT.equals(to)) {
-                mFragment = new HistoryFragment("contacted");
+                mFragment = new HistoryFragment(HistoryFragment.SHOW_CONTACTED);
                 ensureHistoryHeader();
                 selectContact();
                 selectFlag = R.id.ll_tabbar_history;

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 
 import com.braretix.mobile.assistant.calculator.CalculatorActivity;
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
-import com.braretix.mobile.assistant.net.Http;
 import com.braretix.mobile.assistant.util.ContainerUtil;
 import com.braretix.mobile.assistant.widget.ScrollLayout;
+import com.braretix.mobile.common.net.Http;
 import com.braretix.mobile.common.net.HttpResult;
 import com.braretix.mobile.common.update.UpdateUtil;
 import com.braretix.mobile.common.util.AppUtil;
@@ -147,7 +147,7 @@ public class HomeActivity extends AssistantActivity {
 		MobclickAgent.onError(this);
 		
 		/**检查版本更新*/
-		UpdateUtil checker = new UpdateUtil(this,"https://api.assistant.example/notifier/version/assistant", "口袋房产", "koudaifangchan.apk",R.drawable.ic_launcher_assistant);
+		UpdateUtil checker = new UpdateUtil(this,"https://api.assistant.example/notifier/version/assistant", AssistantAppConstant.APP_NAME, AssistantAppConstant.APK_NAME,R.drawable.ic_launcher_assistant);
 		checker.chechVersion();
 
 		/**发送上报信息*/
@@ -306,15 +306,15 @@ public class HomeActivity extends AssistantActivity {
 		switch (id) {
 		
 		case R.id.ll_home_map_search: {
-			intent.putExtra(START_TO, "map");
+			intent.putExtra(START_TO, ContainerActivity.TO_MAP);
 			break;
 		}
 		case R.id.ll_home_house_search: {
-			intent.putExtra(START_TO, "search");
+			intent.putExtra(START_TO, ContainerActivity.TO_SEARCH);
 			break;
 		}
 		case R.id.ll_home_locate: {
-			intent.putExtra(START_TO, "locate");
+			intent.putExtra(START_TO, ContainerActivity.TO_LOCATE);
 			break;
 		}
 		case R.id.ll_home_visible_search: {

@@ -247,9 +247,9 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 
 			@Override
 			public void onError(String tip) {
-				if ("ERROR_NO_RESULT".equals(tip)) {
+				if (BaseTask.ERROR_NO_RESULT.equals(tip)) {
 					showNoResultTip();
-				} else if ("RESULT_NO_CONNECT".equals(tip)) {
+				} else if (BaseTask.RESULT_NO_CONNECT.equals(tip)) {
 					showErrorTip();
 					ToastUtil.show(SubDistrictHouseActivity.this, R.string.net_error);
 				}
@@ -331,7 +331,7 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 		// to 2, and the list is redrawn.
 		super.onResume();
 		if (mAdapter != null && mSelectedHouse != null) {
-			SharedPreferences sp = getSharedPreferences("tmp", 0);
+			SharedPreferences sp = getSharedPreferences("tmp", MODE_PRIVATE);
 			int selectedState = sp.getInt("state", 2);
 			mSelectedHouse.setState(selectedState);
 			mAdapter.notifyDataSetChanged();

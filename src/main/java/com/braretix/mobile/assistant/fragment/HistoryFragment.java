@@ -208,9 +208,9 @@ public class HistoryFragment extends BaseFragment {
 			public void onError(String msg) {
 				// Only these two error codes update the screen; any other message leaves the
 				// loading indicator showing.
-				if ("RESULT_NO_CONNECT".equals(msg)) {
+				if (BaseTask.RESULT_NO_CONNECT.equals(msg)) {
 					showErrorTip();
-				} else if ("ERROR_NO_RESULT".equals(msg)) {
+				} else if (BaseTask.ERROR_NO_RESULT.equals(msg)) {
 					showNoResultTip();
 				}
 			}

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braretix.mobile.assistant.ContainerActivity;
 import com.braretix.mobile.assistant.DetailBuyActivity;
 import com.braretix.mobile.assistant.DetailRentActivity;
 import com.braretix.mobile.assistant.R;
@@ -19,6 +20,7 @@ import com.braretix.mobile.assistant.adapter.HouseExpandableAdapter;
 import com.braretix.mobile.assistant.common.AssistantAppConstant;
 import com.braretix.mobile.assistant.domain.HouseBean;
 import com.braretix.mobile.assistant.lisenter.TaskLisenter;
+import com.braretix.mobile.assistant.task.BaseTask;
 import com.braretix.mobile.assistant.task.HouseListTask;
 import com.braretix.mobile.assistant.util.LocationUtil;
 import com.braretix.mobile.assistant.util.ObjectLocalUtil;
@@ -243,14 +245,14 @@ public class HouseExpandableListFragment extends LocationFragment {
 				public void onError(String error) {
 					llState.setVisibility(View.GONE);
 					pl.scrollFromUpdatingToClose();
-					if ("RESULT_NO_CONNECT".equals(error)) {
+					if (BaseTask.RESULT_NO_CONNECT.equals(error)) {
 						// The full-screen tip is shown only before any load has worked. Later
 						// errors just reset the footer so the user can tap again.
 						if (mFirstRefresh) {
 							showErrorTip();
 						}
 						ensureFooter(FOOTER_STATE_NONE);
-					} else if ("ERROR_NO_RESULT".equals(error)) {
+					} else if (BaseTask.ERROR_NO_RESULT.equals(error)) {
 						if (mFirstRefresh) {
 							showNoResultTip();
 						}
@@ -272,7 +274,7 @@ public class HouseExpandableListFragment extends LocationFragment {
 
 					// Only the nearby mode caches results, so its next launch can show them
 					// without locating first.
-					if ("locate".equals(mTo)) {
+					if (ContainerActivity.TO_LOCATE.equals(mTo)) {
 						ObjectLocalUtil.saveHouseList(mData);
 					}
 					showResultList();
@@ -331,7 +333,7 @@ public class HouseExpandableListFragment extends LocationFragment {
 				// before that, so other callbacks check mAdapter for null.
 				init();
 				findViews();
-				if ("locate".equals(mTo)) {// 附近找房
+				if (ContainerActivity.TO_LOCATE.equals(mTo)) {// 附近找房
 					MobclickAgent.onEvent(getActivity(), "house_channel", "附近找房");
 					ObjectLocalUtil.getHouseList(mData);
 					// An empty cache starts locating. The list then loads when onReceiveChange
@@ -347,7 +349,7 @@ public class HouseExpandableListFragment extends LocationFragment {
 						mParams.put("location", lat + ":" + lon);
 						showResultList();
 					}
-				} else if ("search_list".equals(mTo)) {// 定制找房
+				} else if (ContainerActivity.TO_SEARCH_LIST.equals(mTo)) {// 定制找房
 					MobclickAgent.onEvent(getActivity(), "house_channel", "定制搜索");
 					refreshData(true);
 				}

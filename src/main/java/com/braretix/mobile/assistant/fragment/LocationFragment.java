@@ -25,8 +25,7 @@ public abstract class LocationFragment extends BaseFragment {
 	 */
 	protected void registReceiver() {
 		// Only broadcasts with this exact action reach the receiver.
-		IntentFilter intentFilter = new IntentFilter(
-				"com.xingyi.meishidaren_android.meishidaren.map.LocationService.LOCATION_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(LocationService.LOCATION_CHANGED);
 		// The same receiver object is reused, so unregistReceiver always removes what was
 		// registered.
 		if (mReceiver == null) {

@@ -56,7 +56,7 @@ public class MoreFragment extends BaseFragment {
 						// apk file name go to UpdateUtil for the download and its notification.
 						new UpdateUtil(getActivity(),
 								"https://api.house.example/notifier/version/assistant",
-								true, "口袋房产", "koudaifangchan.apk",
+								true, AssistantAppConstant.APP_NAME, AssistantAppConstant.APK_NAME,
 								R.drawable.ic_launcher_assistant).chechVersion();
 						
 					}

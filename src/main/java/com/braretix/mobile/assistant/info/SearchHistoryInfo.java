@@ -200,7 +200,7 @@ public class SearchHistoryInfo implements DBConstant {
 			String lastId = "" + c.getInt(c.getColumnIndex("_id"));
 
 			SharedPreferences sharedPreferences = mContext
-					.getSharedPreferences("search_history_bean", 0);
+					.getSharedPreferences("search_history_bean", Context.MODE_PRIVATE);
 
 			// The stored value is the newest row id in the whole table, of any search type, and it
 			// is written with commit so it is on disk before this method returns.

@@ -63,7 +63,7 @@ public class SubDistrictInfo{
 		SubDistrictDetailBean sub_district_detail_bean = new SubDistrictDetailBean();
 
         String url = String.format("http://backend.example/lejuassistant/v1/community/details/%s",subDistrictId);
-    	String result = com.braretix.mobile.assistant.net.Http.Get(mContext,url).getResult();
+    	String result = Http.Get(mContext,url).getResult();
 		// A response of two characters or fewer, such as an empty object, or one not starting with
 		// "{", returns a bean with no fields set instead of throwing.
 		if (result != null && result.length() > 2) {
@@ -157,7 +157,7 @@ public class SubDistrictInfo{
 			String location) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("location", location);
-		String result = com.braretix.mobile.assistant.net.Http.Get(mContext, "http://backend.example/lejuassistant/v1/community", params).getResult();
+		String result = Http.Get(mContext, "http://backend.example/lejuassistant/v1/community", params).getResult();
 
 		List<SubDistrictListBean> nearby_locations_list = new ArrayList<SubDistrictListBean>();
 		JSONArray jArray = (new JSONObject(result)).getJSONArray("entry");

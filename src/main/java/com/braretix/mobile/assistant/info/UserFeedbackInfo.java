@@ -66,7 +66,7 @@ public class UserFeedbackInfo {
 	   StringBuilder request = new StringBuilder();
 	   for (Map.Entry<String, String> entry : params.entrySet()) {
 		   request.append("--");
-		   request.append("----------7da6d158c9");
+		   request.append(Http.BOUNDARY);
 		   request.append("\r\n");
 
 		   request.append("Content-Disposition:form-data;name=\"" + entry.getKey()
