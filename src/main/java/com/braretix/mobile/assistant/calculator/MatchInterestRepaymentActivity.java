@@ -156,7 +156,7 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 	 * @param month
 	 * @return
 	 */
-	private double getMonthMoney1(double rate, double amount, int month){
+	private double getMatchInterestMonthMoney(double rate, double amount, int month){
 		// The annual rate is split into a monthly rate; callers pass a fraction, e.g. 0.06 gives
 		// 0.005 per month.
 		rate = rate/12;
@@ -176,7 +176,7 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 	 * @param i 第几个月
 	 * @return
 	 */
-	private double getMonthMoney2(double rate, double amount, int month, 
+	private double getEqualPrincipalMonthMoney(double rate, double amount, int month, 
 			double i){
 		// Fixed principal share plus interest on what is still owed before month i. i counts from
 		// 0, so the first month charges interest on the whole amount. Example: 120000 over 120
@@ -273,9 +273,9 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 				
 				// Type 1 is the rate for the commercial part and type 2 for the fund part, both
 				// looked up by the same rate index and term.
-				double interestVal1 = CalculatorUtil.getInterestVal(this, interestRateIndex, 1, 
+				double commercialInterestVal = CalculatorUtil.getInterestVal(this, interestRateIndex, 1, 
 						mortgageYears);
-				double interestVal2 = CalculatorUtil.getInterestVal(this, interestRateIndex, 2, 
+				double fundInterestVal = CalculatorUtil.getInterestVal(this, interestRateIndex, 2, 
 						mortgageYears);
 
 				repaymentTotalE = 0.0;
@@ -283,9 +283,9 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 				// The falling-payment schedule is built month by month for both parts. The totals
 				// and the per-month text for the "_e" extras come from this loop.
 				for(int i=0; i<months; i++) {
-					double monthMoney1 = getMonthMoney2(interestVal1, commercialRatioD, months, i);
-					double monthMoney2 = getMonthMoney2(interestVal2, fundLoanRatioD, months, i);
-					double monthMoney = monthMoney1 + monthMoney2;
+					double commercialMonthMoney = getEqualPrincipalMonthMoney(commercialInterestVal, commercialRatioD, months, i);
+					double fundMonthMoney = getEqualPrincipalMonthMoney(fundInterestVal, fundLoanRatioD, months, i);
+					double monthMoney = commercialMonthMoney + fundMonthMoney;
 					repaymentTotalE += monthMoney;
 					
 					// monthRepaymentE starts empty and grows by one line per month, so a 30-year
@@ -296,8 +296,8 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 				
 				// The equal-payment figures are computed separately for each part and added,
 				// because each part has its own rate.
-				double monthMoney = getMonthMoney1(interestVal1, commercialRatioD, months);
-				monthMoney += getMonthMoney1(interestVal2, fundLoanRatioD, months);
+				double monthMoney = getMatchInterestMonthMoney(commercialInterestVal, commercialRatioD, months);
+				monthMoney += getMatchInterestMonthMoney(fundInterestVal, fundLoanRatioD, months);
 				monthRepayment = monthMoney;
 				repaymentTotal = monthMoney * months;
 				firstRepayment = 0.0;
@@ -344,8 +344,8 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 					
 					totalPrice = price * area;
 					
-					houseTotal = String.valueOf(CalculatorUtil.saveNDecimalPlaces(totalPrice, 0));
-					houseTotalE = String.valueOf(CalculatorUtil.saveNDecimalPlaces(totalPrice, 0));
+					houseTotal = CalculatorUtil.saveNDecimalPlaces(totalPrice, 0);
+					houseTotalE = CalculatorUtil.saveNDecimalPlaces(totalPrice, 0);
 					
 					// ltvValue is on a scale of tenths, so 7 lends 70% of price times area. An
 					// unselected ltv leaves 0, which gives no loan.
@@ -372,14 +372,14 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 				repaymentTotalE = 0.0;
 				loanTotalE = loanTotal;
 				for(int i=0; i<months; i++) {
-					double monthMoney = getMonthMoney2(interestRate, loanTotalE, months, i);
+					double monthMoney = getEqualPrincipalMonthMoney(interestRate, loanTotalE, months, i);
 					repaymentTotalE += monthMoney;
 					
 					monthRepaymentE += i+1 + "月," + 
-					CalculatorUtil.saveNDecimalPlaces(Double.valueOf(Math.round(monthMoney * 100) / 100d), 0) + "(元)\n";
+					CalculatorUtil.saveNDecimalPlaces(Math.round(monthMoney * 100) / 100d, 0) + "(元)\n";
 				}
 				
-				monthRepayment = getMonthMoney1(interestRate, loanTotal, months);
+				monthRepayment = getMatchInterestMonthMoney(interestRate, loanTotal, months);
 				repaymentTotal = monthRepayment * months;
 				// Rounded to the fen here; the extras below round it to whole yuan.
 				interestPayment = Math.round((repaymentTotal - loanTotal) * 100) / 100d;
@@ -409,19 +409,19 @@ public class MatchInterestRepaymentActivity extends AssistantActivity implements
 				}
 				
 				intent.putExtra("house_total", houseTotal);
-				intent.putExtra("loan_total", String.valueOf(CalculatorUtil.saveNDecimalPlaces(loanTotal, 0)));
-				intent.putExtra("repayment_total", String.valueOf(CalculatorUtil.saveNDecimalPlaces(repaymentTotal, 0)));
-				intent.putExtra("first_repayment", String.valueOf(CalculatorUtil.saveNDecimalPlaces(firstRepayment, 0)));
+				intent.putExtra("loan_total", CalculatorUtil.saveNDecimalPlaces(loanTotal, 0));
+				intent.putExtra("repayment_total", CalculatorUtil.saveNDecimalPlaces(repaymentTotal, 0));
+				intent.putExtra("first_repayment", CalculatorUtil.saveNDecimalPlaces(firstRepayment, 0));
 				intent.putExtra("loan_months", String.valueOf(months));
-				intent.putExtra("month_repayment", String.valueOf(CalculatorUtil.saveNDecimalPlaces(monthRepayment, 0)));
-				intent.putExtra("interest_payment", String.valueOf(CalculatorUtil.saveNDecimalPlaces(interestPayment, 0)));
+				intent.putExtra("month_repayment", CalculatorUtil.saveNDecimalPlaces(monthRepayment, 0));
+				intent.putExtra("interest_payment", CalculatorUtil.saveNDecimalPlaces(interestPayment, 0));
 				
 				intent.putExtra("house_total_e", houseTotalE);
-				intent.putExtra("loan_total_e", String.valueOf(CalculatorUtil.saveNDecimalPlaces(loanTotalE, 0)));
-				intent.putExtra("repayment_total_e", String.valueOf(CalculatorUtil.saveNDecimalPlaces(repaymentTotalE, 0)));
-				intent.putExtra("first_repayment_e", String.valueOf(CalculatorUtil.saveNDecimalPlaces(firstRepaymentE, 0)));
+				intent.putExtra("loan_total_e", CalculatorUtil.saveNDecimalPlaces(loanTotalE, 0));
+				intent.putExtra("repayment_total_e", CalculatorUtil.saveNDecimalPlaces(repaymentTotalE, 0));
+				intent.putExtra("first_repayment_e", CalculatorUtil.saveNDecimalPlaces(firstRepaymentE, 0));
 				intent.putExtra("month_repayment_e", monthRepaymentE);
-				intent.putExtra("interest_payment_e", String.valueOf(CalculatorUtil.saveNDecimalPlaces(interestPaymentE, 0)));
+				intent.putExtra("interest_payment_e", CalculatorUtil.saveNDecimalPlaces(interestPaymentE, 0));
 				
 				startActivity(intent);
 			}

@@ -18,11 +18,11 @@ public class AsyncInfoLoader {
 	private static Map<String, AgentBean> mCache = new HashMap<String, AgentBean>();
 	private Context mContext;
 
-	public interface ImageCallback {
+	public interface AgentCallback {
 		/**
-		 * On the main thread; drawable is null when the look-up failed.
+		 * On the main thread; agent is null when the look-up failed.
 		 */
-		void imageLoaded(AgentBean drawable, String imageUrl);
+		void agentLoaded(AgentBean agent, String phone);
 	}
 
 	public AsyncInfoLoader(Context context) {
@@ -32,12 +32,12 @@ public class AsyncInfoLoader {
 	/**
 	 * Returns the kept answer at once (and still calls back), or null while it is looked up.
 	 */
-	public AgentBean loadDrawable(final String phone, final ImageCallback callback) {
+	public AgentBean loadAgent(final String phone, final AgentCallback callback) {
 		final AgentBean cached = mCache.get(phone);
 		if (cached != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					callback.imageLoaded(cached, phone);
+					callback.agentLoaded(cached, phone);
 				}
 			});
 			return cached;
@@ -57,7 +57,7 @@ public class AsyncInfoLoader {
 				if (agent != null) {
 					mCache.put(phone, agent);
 				}
-				callback.imageLoaded(agent, phone);
+				callback.agentLoaded(agent, phone);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return null;

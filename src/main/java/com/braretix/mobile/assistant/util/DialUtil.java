@@ -18,7 +18,7 @@ import com.braretix.mobile.assistant.domain.AgentBean;
 import com.braretix.mobile.assistant.domain.HouseBean;
 import com.braretix.mobile.assistant.info.HistoryInfo;
 import com.braretix.mobile.assistant.task.AsyncInfoLoader;
-import com.braretix.mobile.assistant.task.AsyncInfoLoader.ImageCallback;
+import com.braretix.mobile.assistant.task.AsyncInfoLoader.AgentCallback;
 import com.braretix.mobile.common.util.AppUtil;
 import com.braretix.mobile.common.util.StringUtil;
 import com.braretix.mobile.common.util.ToastUtil;
@@ -50,16 +50,16 @@ public class DialUtil {
 					final TextView buyInfoView = (TextView)pw_layout.findViewById(R.id.buy_info_text);
 					final LinearLayout progressbarLoading = (LinearLayout)pw_layout.findViewById(R.id.publish_info_progressbar);
 					final LinearLayout progressbarLayout = (LinearLayout)pw_layout.findViewById(R.id.publish_info_layout);
-					AgentBean agent = new AsyncInfoLoader(context).loadDrawable(house.getPhone(), new ImageCallback() {
+					AgentBean agent = new AsyncInfoLoader(context).loadAgent(house.getPhone(), new AgentCallback() {
 						@Override
-						public void imageLoaded(AgentBean drawable, String imageUrl) {
+						public void agentLoaded(AgentBean result, String phone) {
 							progressbarLoading.setVisibility(View.GONE);
 							progressbarLayout.setVisibility(View.VISIBLE);
 							//开始设置数据
-							if(drawable != null){
-								cityInfoView.setText("归属地:"+drawable.getCity());
-								rentInfoView.setText(drawable.getRentInfo());
-								buyInfoView.setText(drawable.getSellInfo());
+							if(result != null){
+								cityInfoView.setText("归属地:"+result.getCity());
+								rentInfoView.setText(result.getRentInfo());
+								buyInfoView.setText(result.getSellInfo());
 							}else{
 								cityInfoView.setText("无相关发布信息");
 							}

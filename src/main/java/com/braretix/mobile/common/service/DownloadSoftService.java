@@ -92,7 +92,7 @@ public class DownloadSoftService  extends Service{
 					updateNotification = new Notification(icLauncherId, appName+"下载", System.currentTimeMillis());
 					updateNotification.contentIntent = pendingIntent;
 					updateNotification.contentView = new RemoteViews(getPackageName(), R.layout.download_notification);
-					new Thread(new DownloadRunnable2()).start(); 
+					new Thread(new DownloadRunnable()).start(); 
 				} else {
 					ToastUtil.show(this, "检测到手机没有安装SD卡,无法执行更新");
 					stopService(updateIntent);
@@ -140,7 +140,7 @@ public class DownloadSoftService  extends Service{
 	}
 	
 	
-	class DownloadRunnable2 implements Runnable {
+	class DownloadRunnable implements Runnable {
 		private int length = 0;
 		Message message = updateHandler.obtainMessage();
 

@@ -24,7 +24,7 @@ public class UpdateUtil {
 	private Version mVersion;				
 	private String mApkName;	
 	private String mAppName;	
-	private int mIc_laucher_id;
+	private int mIcLauncherId;
 	private boolean mShowToast = false;
 	
 	public UpdateUtil(Context context,String url,String appName, String apkName, int ic_launcher_id){
@@ -32,21 +32,20 @@ public class UpdateUtil {
 		this.url = url;
 		this.mApkName = apkName;
 		this.mAppName = appName;
-		this.mIc_laucher_id = ic_launcher_id;
+		this.mIcLauncherId = ic_launcher_id;
 	}
 	
 	public UpdateUtil(Context context,String url,boolean showToast, String appName,String apkName, int ic_launcher_id){
 		this.mContext = context;
 		this.url = url;
 		this.mShowToast = showToast;
-		this.url = url;
 		this.mApkName = apkName;
 		this.mAppName = appName;
-		this.mIc_laucher_id = ic_launcher_id;
+		this.mIcLauncherId = ic_launcher_id;
 	}
 	
 	
-	private class UPdatingTask  extends AsyncTask<Object,Object,Void> {
+	private class UpdatingTask  extends AsyncTask<Object,Object,Void> {
 		
 		@Override
 		protected void onPreExecute(){
@@ -147,7 +146,7 @@ public class UpdateUtil {
 						intent.putExtra("web_url", mVersion.getWebUrl());
 						intent.putExtra("apk_name", mApkName);
 						intent.putExtra("app_name", mAppName);
-						intent.putExtra("ic_launcher_id", mIc_laucher_id);
+						intent.putExtra("ic_launcher_id", mIcLauncherId);
 						mContext.startService(intent);
 					}
 				});
@@ -160,7 +159,7 @@ public class UpdateUtil {
 	}
 
 	public void chechVersion() {
-		UPdatingTask updatingTask = new UPdatingTask();
+		UpdatingTask updatingTask = new UpdatingTask();
 		updatingTask.execute();
 	}
 }

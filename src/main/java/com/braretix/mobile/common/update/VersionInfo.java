@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class VersionInfo {
 	
 	@SuppressWarnings("unused")
-	private static final String TAG = "VersionService";
+	private static final String TAG = "VersionInfo";
 	
 	private String url;
 	public VersionInfo(String url)

@@ -94,29 +94,29 @@ public class CommunityTasksTest {
 	@Test
 	public void agentLookUpByPhoneKeptForTheRun() throws Exception {
 		final AgentBean[] heard = new AgentBean[1];
-		AsyncInfoLoader.ImageCallback callback = new AsyncInfoLoader.ImageCallback() {
-			public void imageLoaded(AgentBean agent, String phone) {
+		AsyncInfoLoader.AgentCallback callback = new AsyncInfoLoader.AgentCallback() {
+			public void agentLoaded(AgentBean agent, String phone) {
 				heard[0] = agent;
 			}
 		};
 		AsyncInfoLoader loader = new AsyncInfoLoader(context);
-		assertNull(loader.loadDrawable("13800000001", callback));
+		assertNull(loader.loadAgent("13800000001", callback));
 		TaskRecorder.settle();
 		AgentBean agent = heard[0];
 		assertEquals(1, agent.getIsAgent());
 		assertEquals("北京 出租房源 2 套 出售房源 6 套", agent.getCity() + " " + agent.getRentInfo() + " " + agent.getSellInfo());
 
-		loader.loadDrawable("13900000001", callback);
+		loader.loadAgent("13900000001", callback);
 		TaskRecorder.settle();
 		assertEquals(0, heard[0].getIsAgent());
 
 		StubServer.stop();
 		try {
 			heard[0] = null;
-			assertSame(agent, new AsyncInfoLoader(context).loadDrawable("13800000001", callback));
+			assertSame(agent, new AsyncInfoLoader(context).loadAgent("13800000001", callback));
 			TaskRecorder.settle();
 			assertSame(agent, heard[0]);
-			assertNull(new AsyncInfoLoader(context).loadDrawable("13800000004", callback));
+			assertNull(new AsyncInfoLoader(context).loadAgent("13800000004", callback));
 			TaskRecorder.settle();
 			assertNull(heard[0]);
 		} finally {
