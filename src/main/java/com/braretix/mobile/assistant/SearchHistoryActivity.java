@@ -45,7 +45,7 @@ public class SearchHistoryActivity extends AssistantActivity {
 				if (mAlertDialog == null) {
 					mAlertDialog = new AlertDialog.Builder(SearchHistoryActivity.this)
 							.setMessage(getString(R.string.clear_tip))
-							.setPositiveButton(R.string.ok_btn_str, new android.content.DialogInterface.OnClickListener() {
+							.setPositiveButton(R.string.ok_btn_str, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									new SearchHistoryInfo(SearchHistoryActivity.this).clearSearchHistory();
@@ -53,7 +53,7 @@ public class SearchHistoryActivity extends AssistantActivity {
 									mAdapter.notifyDataSetChanged();
 									showNoResult();
 								}
-							}).setNegativeButton(R.string.cancel_btn_str, new android.content.DialogInterface.OnClickListener() {
+							}).setNegativeButton(R.string.cancel_btn_str, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();

@@ -59,7 +59,7 @@ public class SubDistrictBuyDetailActivity extends AssistantActivity {
 					R.id.tv_buy_detail_alias, R.id.tv_buy_detail_age, R.id.tv_buy_detail_estate, R.id.tv_buy_detail_developer,
 					R.id.tv_sub_district_detail_around_devices, R.id.tv_sub_district_detail_geo_and_traffic, R.id.tv_buy_detail_direction };
 			String[] texts = new String[] { mBean.getName(), HouseInfoUtil.parsePrice(this, mBean.getBuyPrice()),
-					getString(R.string.house_count_content, new Object[] { mBean.getBuyTotal() }), mBean.getAddress(), mBean.getAddress(),
+					getString(R.string.house_count_content, mBean.getBuyTotal()), mBean.getAddress(), mBean.getAddress(),
 					mBean.getAlias(), "", mBean.getCompany(), mBean.getDeveloper(), mBean.getVicinity(), mBean.getTraffic(), "" };
 			boolean hasDetailContent = false;
 			for (int i = 0; i < texts.length; i++) {

@@ -24,7 +24,6 @@ import com.braretix.mobile.assistant.widget.HouseLists;
 import com.braretix.mobile.common.file.ImageCallback;
 import com.braretix.mobile.common.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 
 public class SubDistrictHouseActivity extends AssistantActivity {
@@ -74,18 +73,18 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 		if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_BUY) {
 			pattern = getString(R.string.buy_average_price2);
 			((TextView) findViewById(R.id.tv_sub_district_list_house_count)).setText(String.format(
-					getString(R.string.sub_district_house_count2), new Object[] { bean.getBuyTotal() }));
+					getString(R.string.sub_district_house_count2), bean.getBuyTotal()));
 			mPrice = bean.getBuyPrice();
 		} else if (AssistantAppConstant.CURRENT_HOUSE_TYPE == AssistantAppConstant.HOUSE_RENT) {
 			pattern = getString(R.string.rent_average_price2);
 			((TextView) findViewById(R.id.tv_sub_district_list_house_count)).setText(String.format(
-					getString(R.string.sub_district_house_count2), new Object[] { bean.getRentTotal() }));
+					getString(R.string.sub_district_house_count2), bean.getRentTotal()));
 			mPrice = bean.getRentTwoPrice();
 		}
 		// The "not found" string is shown as is. Any other price is formatted with the buy or rent
 		// pattern. If CURRENT_HOUSE_TYPE is neither 0 nor 1, mPrice keeps the intent value and
 		// pattern stays null.
-		mPrice = mPrice.equals(getString(R.string.no_found_house_str)) ? mPrice : String.format(pattern, new Object[] { mPrice });
+		mPrice = mPrice.equals(getString(R.string.no_found_house_str)) ? mPrice : String.format(pattern, mPrice);
 		((TextView) findViewById(R.id.tv_sub_district_list_average_txt)).setText(mPrice);
 	}
 
@@ -206,7 +205,7 @@ public class SubDistrictHouseActivity extends AssistantActivity {
 		}
 		// The tag is forwarded as a Serializable extra here, while the detail screen reads it with
 		// getStringExtra, so it must really be a String.
-		i.putExtra("tag", (Serializable) getIntent().getSerializableExtra("tag"));
+		i.putExtra("tag", getIntent().getSerializableExtra("tag"));
 		i.putExtra("location", mLocation);
 		startActivity(i);
 	}

@@ -74,14 +74,14 @@ public class SubDistrictLocateMapActivity extends AssistantActivity {
 					// Only the first geocoder match is used. An empty result makes get(0) throw,
 					// which is reported as "error".
 					List<Address> list = mGecoder.getFromLocationName(getIntent().getStringExtra("city") + " " + getIntent().getStringExtra("subdistrict"), 1);
-					Address address = (Address) list.get(0);
+					Address address = list.get(0);
 					geo = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
 					// The overlay must be added on the UI thread, so the result is handed to
 					// onProgressUpdate. Calling publishProgress with no values means success.
 					publishProgress();
 				} catch (Exception e) {
 					e.printStackTrace();
-					publishProgress(new Object[] { "error" });
+					publishProgress("error");
 				}
 				return null;
 			}
@@ -96,7 +96,7 @@ public class SubDistrictLocateMapActivity extends AssistantActivity {
 					finish();
 				}
 			}
-		}.execute(new Object[] {});
+		}.execute();
 	}
 
 	@Override

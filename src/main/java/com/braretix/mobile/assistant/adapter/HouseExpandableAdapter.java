@@ -162,14 +162,14 @@ public class HouseExpandableAdapter extends BaseExpandableListAdapter {
 		});
 		if (mShowFlag)
 			switch (mReadUtil.getState(Integer.valueOf(house.getId()))) {
-			case 0:
+			case ReadUtil.FLAG_READ:
 				holder.ivFlag.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
+			case ReadUtil.FLAG_FAVORITE:
 				holder.ivFlag.setVisibility(View.VISIBLE);
 				holder.ivFlag.setImageResource(R.drawable.icon_favorited);
 				break;
-			case 2:
+			case ReadUtil.FLAG_UNREAD:
 				holder.ivFlag.setVisibility(View.VISIBLE);
 				holder.ivFlag.setImageResource(R.drawable.icon_unread);
 				break;

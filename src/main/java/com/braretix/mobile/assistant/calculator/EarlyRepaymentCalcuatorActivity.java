@@ -283,7 +283,7 @@ public class EarlyRepaymentCalcuatorActivity extends AssistantActivity implement
 					if (r != null) {
 						Intent i = new Intent(this, MortgageCalculateResultActivity.class);
 						i.putExtra(AssistantAppConstant.CALCULATE_RESULT_PAGE, AssistantAppConstant.EARLY_PAYMENT_RESULT_PAGE);
-						i.putExtra("ykhke", String.valueOf(r.ykhke));
+						i.putExtra("ykhke", r.ykhke);
 						i.putExtra("yzhhkq", r.yzhhkq);
 						i.putExtra("yhkze", r.yhkze);
 						i.putExtra("yhlxe", r.yhlxe);

@@ -78,10 +78,10 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 		double s2=Double.parseDouble(firstnum); 
 		// Only true when digits were dropped. A string without a dot and d>0 comes back longer, so
 		// it skips rounding.
-		if(s.toString().length() >  firstnum.length()){//需要四舍五入 
+		if(s.length() >  firstnum.length()){//需要四舍五入 
 		    // The character right after the truncated prefix is the next digit. For d=0 that
 		    // character is the '.', which parseDouble reads as a number and can throw.
-		    double f=Double.parseDouble(s.toString().substring(firstnum.length(),firstnum.length() + 1));
+		    double f=Double.parseDouble(s.substring(firstnum.length(),firstnum.length() + 1));
 			if(f>=5){ 
 			    double t;
 			    if(d==0){
@@ -132,7 +132,7 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 	 */
 	private String formatnumber(String n,int m){
 			
-		String so=n.toString();
+		String so=n;
 	    int idx = so.indexOf('.');//小数点所在位置
 	    int len = so.length();
 	    if(m==0){
@@ -282,9 +282,9 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 					pojcbl = Double.parseDouble(spouseCacheRatioVal)/100; //夫妻双方的结果相加得到最终结果
 					// Income is contribution/ratio summed for both spouses, rounded up to 0.1. The
 					// spouse term uses poyjce, which is 0 if its field is blank.
-					jtysr = (double)(Math.ceil((gryjce/grjcbl+poyjce/pojcbl)*10))/10;
+					jtysr = Math.ceil((gryjce/grjcbl+poyjce/pojcbl)*10)/10;
 				} else {
-					jtysr = (double)(Math.ceil(gryjce/grjcbl*10))/10;
+					jtysr = Math.ceil(gryjce/grjcbl*10)/10;
 				}
 				
 				// Income at or below 400 stops the calculation.
@@ -294,11 +294,11 @@ public class FundLoanCalculatorActivity extends AssistantActivity implements Ada
 				}
 				
 				//贷款额度
-				double dked = (double)(Math.round(Math.min(Math.round((jtysr-400)/r*10000*10)/10, 800000L)*xy*10)/10);
-				double fwdk = (double)(Math.round(fwzj*fwxz*10)/10);
+				double dked = Math.round(Math.min(Math.round((jtysr-400)/r*10000*10)/10, 800000L)*xy*10)/10;
+				double fwdk = Math.round(fwzj*fwxz*10)/10;
 				// Converts the result to units of 10,000 and floors to one decimal, e.g. 523456
 				// gives 52.3.
-				maxLoanAmount = Math.floor((double)(Math.min(dked,fwdk)/10000*10))/10 ;
+				maxLoanAmount = Math.floor(Math.min(dked,fwdk)/10000*10)/10 ;
 				
 				
 					Intent intent = new Intent(this, MortgageCalculateResultActivity.class);

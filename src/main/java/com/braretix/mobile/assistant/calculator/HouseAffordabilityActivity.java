@@ -132,10 +132,9 @@ public class HouseAffordabilityActivity extends AssistantActivity implements
 				Float incomeLoanLimit = 0f;
 				// The period value is in months. For example, 240 gives 20 years and index 18
 				// (69.241). Math.round keeps only whole ten-thousands.
-				incomeLoanLimit = Math.round(Float
-						.valueOf(Float.parseFloat(purchaseExpendituresVal))
-						/ Float.valueOf(rhb[Integer.parseInt(repaymentPeriodValue) / 12
-								- 2]))
+				incomeLoanLimit = Math.round(Float.parseFloat(purchaseExpendituresVal)
+						/ rhb[Integer.parseInt(repaymentPeriodValue) / 12
+								- 2])
 						* 10000f;
 				Float houseArea = Float.parseFloat(houseAreaVal);
 
@@ -145,48 +144,45 @@ public class HouseAffordabilityActivity extends AssistantActivity implements
 						: incomeLoanLimit;
 				
 				//总房价
-				housePriceResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Double.valueOf(purchaseMoney
-								* 0.8 + loanLimit), 0));
+				housePriceResult = CalculatorUtil
+						.saveNDecimalPlaces(purchaseMoney
+								* 0.8 + loanLimit, 0);
 				
 				//每平米单价(只保留整数部分)
-				houseUnitResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Float
-								.valueOf(Float.parseFloat(housePriceResult)
-										/ houseArea), 0));
+				houseUnitResult = CalculatorUtil
+						.saveNDecimalPlaces(Float.parseFloat(housePriceResult)
+										/ houseArea, 0);
 				
 				//契税（建筑面积小于120，按总房价2%）
 				if (houseArea < 120) {
-					deedTaxResult = String.valueOf(CalculatorUtil
-							.saveNDecimalPlaces(Float.valueOf(Float
-									.parseFloat(housePriceResult) * 2 / 100),0));
+					deedTaxResult = CalculatorUtil
+							.saveNDecimalPlaces(Float
+									.parseFloat(housePriceResult) * 2 / 100,0);
 				} else { //建筑面积不小于120
-					deedTaxResult = String
-							.valueOf(CalculatorUtil
-									.saveNDecimalPlaces(Float
-											.valueOf((4 * (Float.parseFloat(housePriceResult) - 120 * Float.parseFloat(houseUnitResult)) + 2 * 120 * Float.parseFloat(houseUnitResult)) / 100),
-											0));
+					deedTaxResult = CalculatorUtil
+									.saveNDecimalPlaces((4 * (Float.parseFloat(housePriceResult) - 120 * Float.parseFloat(houseUnitResult)) + 2 * 120 * Float.parseFloat(houseUnitResult)) / 100,
+											0);
 				}
 				
 				//维修基金
-				maintenanceFundResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Float.valueOf(Float
-								.parseFloat(housePriceResult) * 2 / 100),0));
+				maintenanceFundResult = CalculatorUtil
+						.saveNDecimalPlaces(Float
+								.parseFloat(housePriceResult) * 2 / 100,0);
 				
 				//贷款成数（这里是 首付为总房价20%）
-				firstPaymentResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Float.valueOf(Float
-								.parseFloat(housePriceResult) * 20 / 100),0));
+				firstPaymentResult = CalculatorUtil
+						.saveNDecimalPlaces(Float
+								.parseFloat(housePriceResult) * 20 / 100,0);
 				
 				//每年保险费0.05%（金额*保险费率）
-				insuranceFeeResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Double.valueOf((Float.parseFloat(housePriceResult) * 0.05 / 100)
-								* yhz[Integer.parseInt(repaymentPeriodValue) / 12 - 2]),0));
+				insuranceFeeResult = CalculatorUtil
+						.saveNDecimalPlaces((Float.parseFloat(housePriceResult) * 0.05 / 100)
+								* yhz[Integer.parseInt(repaymentPeriodValue) / 12 - 2],0);
 				
 				//律师费0.2-0.8% （这里是总房价*0.3%）
-				legalFeesResult = String.valueOf(CalculatorUtil
-						.saveNDecimalPlaces(Double.valueOf(Float
-								.parseFloat(housePriceResult) * 0.3 / 100), 0));
+				legalFeesResult = CalculatorUtil
+						.saveNDecimalPlaces(Float
+								.parseFloat(housePriceResult) * 0.3 / 100, 0);
 				
 				//登记费
 				registerFeeResult = getResources().getString(

@@ -570,7 +570,7 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 									* Math.pow((1 + 0.003525), repaymentYear * 12 - 1)
 									/ (Math.pow((1 + 0.003525), repaymentYear * 12 - 1) - 1));
 						}
-						minPaymentText.setText(CalculatorUtil.saveNDecimalPlaces(Double.valueOf(firstPay), 0));
+						minPaymentText.setText(CalculatorUtil.saveNDecimalPlaces(firstPay, 0));
 
 						// 按最低还款逐月计息，得出尾月本金和利息总和
 						for (int i = 1; i < repaymentYear * 12; i++) {
@@ -581,9 +581,9 @@ public class MortgageCalculateResultActivity extends AssistantActivity implement
 						// month of interest on it. The total interest therefore includes B.
 						B =needLoanWan * yhlv;
 						A =needLoanWan;
-						lastPrincipalText.setText(CalculatorUtil.saveNDecimalPlaces(Double.valueOf(A), 0));
-						lastInterestText.setText(CalculatorUtil.saveNDecimalPlaces(Double.valueOf(B), 0));
-						totalInterestText.setText(CalculatorUtil.saveNDecimalPlaces(Double.valueOf(B+sumYlxzc), 0));
+						lastPrincipalText.setText(CalculatorUtil.saveNDecimalPlaces(A, 0));
+						lastInterestText.setText(CalculatorUtil.saveNDecimalPlaces(B, 0));
+						totalInterestText.setText(CalculatorUtil.saveNDecimalPlaces(B+sumYlxzc, 0));
 
 					}
 				}

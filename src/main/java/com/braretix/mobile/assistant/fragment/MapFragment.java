@@ -243,9 +243,9 @@ public class MapFragment extends LocationFragment {
 				@Override
 				public void onPre() {
 					llState.setVisibility(View.VISIBLE);
-					TextView tvState2 = (TextView) getView().findViewById(
+					TextView tvState = (TextView) getView().findViewById(
 							R.id.tv_map_state_tip);
-					tvState2.setText(R.string.loading_str);
+					tvState.setText(R.string.loading_str);
 				}
 
 				@Override
@@ -448,13 +448,12 @@ public class MapFragment extends LocationFragment {
 		}
 
 		@Override
-		public void draw(android.graphics.Canvas canvas, MapView mapView,
+		public void draw(Canvas canvas, MapView mapView,
 				boolean shadow) {
 			Projection projection = mapView.getProjection();
 			// Drawn from last to first, so earlier items end up on top.
 			for (int j = items.size() - 1; j >= 0; j--) {
-				SubDistrictListBean localHouseMarker = items.get(j);
-				drawFlag(projection, canvas, localHouseMarker);
+				drawFlag(projection, canvas, items.get(j));
 			}
 		}
 

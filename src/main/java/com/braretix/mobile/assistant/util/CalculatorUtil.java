@@ -58,13 +58,13 @@ public class CalculatorUtil {
 				temp = "lilv_array_"+count+"_"+type+"_5";
 			}
 			if(time > 5){
-				temp = "lilv_array_"+count+"_"+type+"_10";;
+				temp = "lilv_array_"+count+"_"+type+"_10";
 			}
 		}else{
 			if(time <= 5){
 				temp = "lilv_array_"+count+"_"+type+"_5";	
 			}else{
-				temp = "lilv_array_"+count+"_"+type+"_10";;
+				temp = "lilv_array_"+count+"_"+type+"_10";
 			}
 		}
 		int mIndex = 0;
