@@ -187,7 +187,7 @@ public class HomeActivity extends AssistantActivity {
 				protected String doInBackground(String... params) {
 					String kdfcurl = null;
 					try {
-						HttpResult ret = Http.Get(HomeActivity.this, "https://m.platform.example/api/v1/vlast/kdfc.json?appkey=YOUR_APP_KEY");
+						HttpResult ret = Http.Get(HomeActivity.this, "https://m.platform.example/api/v1/vlast/kdfc.json?appkey=" + AssistantAppConstant.APP_KEY);
 						if(ret.isOK()){
 							String str_json = ret.getResult();
 							JSONObject jsonObject = new JSONObject(str_json);
